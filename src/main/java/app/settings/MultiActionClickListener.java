@@ -1,0 +1,89 @@
+/*
+ * Serves three kinds of click in one class, picked by action. The meaning of payload depends on
+ * the action: for 0 and 1 it is a status TextView of a SettingsActivity, and for anything else it
+ * is a URL string to open. Actions 0 and 1 first write a progress line, then launch a coroutine in
+ * the activity's lifecycle scope that fills in the outcome.
+ */
+package app.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.lifecycle.I;
+
+import app.media.Settings;
+
+import com.norberia.ytdl.SettingsActivity;
+
+public final class MultiActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final Activity activity;
+    public final Object payload;
+
+    public MultiActionClickListener(Activity activity, Object payload, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0:
+                {
+                    SettingsActivity settingsActivity = (SettingsActivity) this.activity;
+                    Settings settings = settingsActivity.settings;
+                    if (settings == null) {
+                        j1.g_2.h("settings");
+                        throw null;
+                    }
+                    TextView statusText = (TextView) this.payload;
+                    j1.g_2.b(statusText);
+                    // The text joins the a field and the b field of two separate getEndpoint
+                    // results with a colon. BridgeStatusUpdater later replaces this text with the
+                    // test outcome.
+                    Y0.c_2 endpoint = settings.getEndpoint();
+                    Y0.c_2 endpoint1 = settings.getEndpoint();
+                    statusText.setText("Testing " + endpoint.a + ":" + endpoint1.b + "…");
+                    q1.y_2.i(I.d(settingsActivity), null, new BridgeStatusUpdater(settings, statusText, null), 3);
+                    return;
+                }
+            case 1:
+                {
+                    SettingsActivity settingsActivity = (SettingsActivity) this.activity;
+                    Settings settings = settingsActivity.settings;
+                    if (settings == null) {
+                        j1.g_2.h("settings");
+                        throw null;
+                    }
+                    TextView statusText = (TextView) this.payload;
+                    j1.g_2.b(statusText);
+                    // In embedded mode, YtDlpUpdateStatusTask checks for a newer yt-dlp.
+                    // Otherwise, BridgeUpdater checks the remote bridge using settings.
+                    if (settings.isEmbeddedMode()) {
+                        statusText.setText("Looking for a newer yt-dlp…");
+                        q1.y_2.i(I.d(settingsActivity), null, new YtDlpUpdateStatusTask(settingsActivity, statusText, null), 3);
+                    } else {
+                        statusText.setText("Looking for a newer bridge…");
+                        q1.y_2.i(I.d(settingsActivity), null, new BridgeUpdater(settingsActivity, statusText, settings, null), 3);
+                    }
+                    return;
+                }
+            default:
+                {
+                    Activity activity = this.activity;
+                    String payload = (String) this.payload;
+                    try {
+                        activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(payload)));
+                    } catch (Throwable e) {
+                        Toast.makeText(activity, payload, 1).show();
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,126 @@
+/*
+ * Handles three check events of SettingsActivity, picked by action. Action 0 rebuilds the packages
+ * text field from the ticked boxes in packagesBox. Action 1 calls updateBridgeFields. Any other
+ * value enables the packages field only while the watch-all switch is off, then repopulates the
+ * package list for that state. The activity's view fields must be set before any event arrives,
+ * since each null one ends the handler with throw null.
+ */
+package app.settings;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.norberia.ytdl.SettingsActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import Z0.k_2;
+
+public final class PackageWatchToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final int action;
+    public final SettingsActivity activity;
+
+    public PackageWatchToggleListener(SettingsActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        SettingsActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                {
+                    ViewGroup packagesBox = activity.packagesBox;
+                    if (packagesBox == null) {
+                        j1.g_2.h("packagesBox");
+                        throw null;
+                    }
+                    // collect the package tags of all ticked boxes into the input field
+                    m1.a_2 range = d.a_2.L(0, packagesBox.getChildCount());
+                    // children is sized from range through k_2.r0. It is then filled with
+                    // packagesBox's child views, one per index in range, starting at 0.
+                    ArrayList children = new ArrayList<>(k_2.r0(range));
+                    Iterator iterator = range.iterator();
+                    while (((m1.b_2) iterator).c) {
+                        children.add(packagesBox.getChildAt(((m1.b_2) iterator).a()));
+                    }
+                    ArrayList checkBoxes = new ArrayList<>();
+                    for (Object child : children) {
+                        // Only CheckBox children take part; any other kind of child view is
+                        // skipped.
+                        if (child instanceof CheckBox) {
+                            checkBoxes.add(child);
+                        }
+                    }
+                    ArrayList checkedBoxes = new ArrayList<>();
+                    for (Object view : checkBoxes) {
+                        Object view1;
+                        Object view2 = view1 = view;
+                        // Unticked boxes are dropped here, so their packages disappear from the
+                        // rebuilt field.
+                        if (((CheckBox) view1).isChecked()) {
+                            checkedBoxes.add(view2);
+                        }
+                    }
+                    ArrayList packageNames = new ArrayList<>();
+                    for (CheckBox box : (ArrayList<CheckBox>) checkedBoxes) {
+                        Object tag = box.getTag();
+                        String packageName;
+                        // A box whose tag is null or not a String contributes nothing, so only
+                        // boxes tagged with a package name are counted.
+                        if (tag instanceof String) {
+                            packageName = (String) tag;
+                        } else {
+                            packageName = null;
+                        }
+                        if (packageName != null) {
+                            packageNames.add(packageName);
+                        }
+                    }
+                    TextView packagesInput = activity.packagesInput;
+                    if (packagesInput == null) {
+                        j1.g_2.h("packagesInput");
+                        throw null;
+                    }
+                    // The names go to Z0.i.v0 with ", " as the separator. The result overwrites
+                    // whatever was typed into packagesInput.
+                    packagesInput.setText(Z0.i.v0(packageNames, ", ", null, null, null, 62));
+                    return;
+                }
+            case 1:
+                {
+                    int requestDefault = SettingsActivity.REQUEST_DEFAULT;
+                    activity.updateBridgeFields();
+                    return;
+                }
+            default:
+                {
+                    View packagesInput = activity.packagesInput;
+                    if (packagesInput == null) {
+                        j1.g_2.h("packagesInput");
+                        throw null;
+                    }
+                    CompoundButton watchAllSwitch = activity.watchAllSwitch;
+                    if (watchAllSwitch == null) {
+                        j1.g_2.h("watchAllSwitch");
+                        throw null;
+                    }
+                    // With watch-all on, the manual packages field is disabled. populatePackages
+                    // then receives the same switch state, read again from the switch.
+                    packagesInput.setEnabled(!watchAllSwitch.isChecked());
+                    CompoundButton watchAll = activity.watchAllSwitch;
+                    if (watchAll == null) {
+                        j1.g_2.h("watchAllSwitch");
+                        throw null;
+                    }
+                    activity.populatePackages(watchAll.isChecked());
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Wires up the confirm button of a pairing dialog each time it is shown. The button is read from
+ * holder.f.i at show time. It gets a PairCodeClickListener carrying the same activity, code field,
+ * status text, dialog holder and settings.
+ */
+package app.settings;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.media.Settings;
+
+public final class PairDialogShowListener implements DialogInterface.OnShowListener {
+    public final g.f_2 dialog;
+    public final EditText codeInput;
+    public final TextView statusText;
+    public final Activity activity;
+    public final Settings settings;
+
+    public PairDialogShowListener(Activity activity, EditText codeInput, TextView statusText, g.f_2 dialog, Settings settings) {
+        this.dialog = dialog;
+        this.codeInput = codeInput;
+        this.statusText = statusText;
+        this.activity = activity;
+        this.settings = settings;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        g.f_2 holder = dialog;
+        View confirmButton = holder.f.i;
+        Settings settings = this.settings;
+        EditText codeInput = this.codeInput;
+        TextView statusText = this.statusText;
+        Activity activity = this.activity;
+        // setOnClickListener replaces any earlier listener, so showing the dialog again does not
+        // stack handlers.
+        confirmButton.setOnClickListener(new PairCodeClickListener(activity, codeInput, statusText, holder, settings));
+    }
+}

@@ -1,0 +1,379 @@
+package com.norberia.ytdl;
+
+import C.p_2;
+
+import F1.d_2;
+import F1.l_2;
+
+import Y0.b_2;
+
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import ui.InsetsHelper;
+
+import g.i;
+
+import lambdas.g_2;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+import p1.h;
+
+import app.settings.SetupClickListener;
+import app.settings.PresetSelectListener;
+import app.settings.NameInputHandler;
+import app.settings.NameTextWatcher;
+import app.settings.SetupStep;
+import app.settings.BackendRadioListener;
+
+import app.media.Settings;
+import app.media.Preset;
+
+/**
+ * First-run setup wizard: where to save, what kind of download, notification and battery
+ * access, then a summary.
+ */
+public final class SetupActivity extends i {
+
+    public Settings settings;
+    public SetupStep step = SetupStep.WHERE;
+
+    public FrameLayout content;
+    public TextView titleLabel;
+    public TextView subtitleLabel;
+    public TextView counterLabel;
+    public Button backButton;
+    public Button skipButton;
+    public Button nextButton;
+
+    @Override
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
+        d_2.j0(getWindow(), false);
+        setContentView(2131427358);
+        View root = findViewById(2131231174);
+        g_2.d("findViewById(...)", root);
+        InsetsHelper.applyInsets(this, root, 0);
+        settings = Settings.Companion.get(this);
+        content = (FrameLayout) findViewById(2131231171);
+        titleLabel = (TextView) findViewById(2131231178);
+        subtitleLabel = (TextView) findViewById(2131231176);
+        counterLabel = (TextView) findViewById(2131231172);
+        backButton = (Button) findViewById(2131231170);
+        skipButton = (Button) findViewById(2131231175);
+        nextButton = (Button) findViewById(2131231173);
+        View view = backButton;
+        if (view == null) {
+            g_2.h("backButton");
+            throw null;
+        } else {
+            view.setOnClickListener(new SetupClickListener(this, 0));
+            view = skipButton;
+            if (view == null) {
+                g_2.h("skipButton");
+                throw null;
+            } else {
+                view.setOnClickListener(new SetupClickListener(this, 1));
+                view = nextButton;
+                if (view == null) {
+                    g_2.h("nextButton");
+                    throw null;
+                } else {
+                    view.setOnClickListener(new SetupClickListener(this, 2));
+                    this.showStep(SetupStep.WHERE);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (step == SetupStep.ACCESS) {
+            this.refreshStatus();
+        }
+    }
+
+    public final void refreshStatus() {
+        Object listenerResult;
+        try {
+            Set listeners = p_2.a(this);
+            String packageName = this.getPackageName();
+            listenerResult = listeners.contains(packageName);
+        } catch (Throwable e) {
+            listenerResult = l_2.z(e);
+        }
+
+        // A failed lookup counts as "not granted".
+        Boolean listenerFallback = Boolean.FALSE;
+        boolean granted = (Boolean) (listenerResult instanceof Y0.d_2 ? listenerFallback : listenerResult);
+        ((TextView) this.findViewById(2131231017)).setText(
+                granted ? this.getString(2131689712) : this.getString(2131689711));
+        ((Button) this.findViewById(2131230947)).setVisibility(granted ? 8 : 0);
+
+        Object batteryResult;
+        try {
+            PowerManager pm = this.getSystemService(PowerManager.class);
+            batteryResult = pm != null && pm.isIgnoringBatteryOptimizations(this.getPackageName());
+        } catch (Throwable e) {
+            batteryResult = l_2.z(e);
+        }
+
+        Boolean batteryFallback = Boolean.FALSE;
+        boolean exempt = (Boolean) (batteryResult instanceof Y0.d_2 ? batteryFallback : batteryResult);
+        ((TextView) this.findViewById(2131230812)).setText(
+                exempt ? this.getString(2131689698) : this.getString(2131689697));
+    }
+
+    public final void showStep(SetupStep so) {
+        step = so;
+        ViewGroup parent = content;
+        if (parent == null) {
+            g_2.h("content");
+            throw null;
+        }
+        parent.removeAllViews();
+        LayoutInflater inflater = LayoutInflater.from(this);
+        parent = content;
+        if (parent == null) {
+            g_2.h("content");
+            throw null;
+        }
+        View page = inflater.inflate(so.layoutId, parent, false);
+        parent = content;
+        if (parent == null) {
+            g_2.h("content");
+            throw null;
+        }
+        parent.addView(page);
+        TextView view = titleLabel;
+        if (view == null) {
+            g_2.h("titleLabel");
+            throw null;
+        }
+        view.setText(so.labelRes);
+        view = subtitleLabel;
+        if (view == null) {
+            g_2.h("subtitleLabel");
+            throw null;
+        } else {
+            int subtitleRes;
+            switch (so.ordinal()) {
+                case 0:
+                    subtitleRes = 2131689726;
+                    break;
+                case 1:
+                    subtitleRes = 2131689708;
+                    break;
+                case 2:
+                    subtitleRes = 2131689690;
+                    break;
+                case 3:
+                    subtitleRes = 2131689702;
+                    break;
+                default:
+                    throw new b_2();
+            }
+
+            view.setText(subtitleRes);
+            view = counterLabel;
+            if (view == null) {
+                g_2.h("counterLabel");
+                throw null;
+            } else {
+                view.setText(
+                        this.getString(2131689701, so.ordinal() + 1, SetupStep.values().length));
+                view = backButton;
+                if (view == null) {
+                    g_2.h("backButton");
+                    throw null;
+                } else {
+                    view.setVisibility(so == SetupStep.WHERE ? 4 : 0);
+                    view = nextButton;
+                    if (view == null) {
+                        g_2.h("nextButton");
+                        throw null;
+                    } else {
+                        view.setText(so == SetupStep.DONE ? 2131689717 : 2131689713);
+                        view = skipButton;
+                        if (view == null) {
+                            g_2.h("skipButton");
+                            throw null;
+                        } else {
+                            view.setVisibility(so == SetupStep.DONE ? 8 : 0);
+                            switch (so.ordinal()) {
+                                case 0: {
+                                    RadioGroup group = (RadioGroup) this.findViewById(2131231139);
+                                    RadioButton localRadio = (RadioButton) this.findViewById(2131231142);
+                                    RadioButton bridgeRadio = (RadioButton) this.findViewById(2131231141);
+                                    EditText nameInput = (EditText) this.findViewById(2131230936);
+                                    TextView nameSummary = (TextView) this.findViewById(2131230937);
+                                    Settings saved = settings;
+                                    if (saved == null) {
+                                        g_2.h("settings");
+                                        throw null;
+                                    } else {
+                                        if (saved.getSaveLocation().equals("bridge")) {
+                                            bridgeRadio.setChecked(true);
+                                        } else {
+                                            localRadio.setChecked(true);
+                                        }
+
+                                        saved = settings;
+                                        if (saved == null) {
+                                            g_2.h("settings");
+                                            throw null;
+                                        } else {
+                                            nameInput.setText(saved.getFolderName());
+                                            updateSummary(nameInput, nameSummary, this);
+                                            saved = settings;
+                                            if (saved == null) {
+                                                g_2.h("settings");
+                                                throw null;
+                                            } else {
+                                                boolean embedded = saved.isEmbeddedMode();
+                                                bridgeRadio.setEnabled(!embedded);
+                                                TextView hint = (TextView) this.findViewById(2131231140);
+                                                int visibility;
+                                                if (embedded) {
+                                                    visibility = 0;
+                                                } else {
+                                                    visibility = 8;
+                                                }
+
+                                                hint.setVisibility(visibility);
+                                                ((TextView) this.findViewById(2131231140)).setText(
+                                                        this.getString(2131689699));
+                                                group.setOnCheckedChangeListener(
+                                                        new BackendRadioListener(this, 1));
+                                                nameInput.addTextChangedListener(new NameTextWatcher(
+                                                        new NameInputHandler(nameInput, nameSummary, this)));
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                                case 1: {
+                                    RadioGroup profileGroup = (RadioGroup) this.findViewById(2131230940);
+                                    TextView profileSummary = (TextView) this.findViewById(2131230939);
+                                    profileGroup.removeAllViews();
+                                    Preset[] presets = Preset.values();
+                                    ArrayList presetIds = new ArrayList(presets.length);
+
+                                    for (Preset preset : presets) {
+                                        RadioButton button = new RadioButton(this);
+                                        button.setId(View.generateViewId());
+                                        button.setText(preset.label);
+                                        button.setTextSize(15.0F);
+                                        button.setPadding(0, 24, 0, 24);
+                                        profileGroup.addView(button);
+                                        presetIds.add(button.getId());
+                                    }
+
+                                    profileGroup.setOnCheckedChangeListener(
+                                            new PresetSelectListener(presetIds, this, presets, profileSummary));
+                                    Settings saved = settings;
+                                    if (saved == null) {
+                                        g_2.h("settings");
+                                        throw null;
+                                    }
+
+                                    int current = Z0.h.y0(presets, saved.getPreset());
+                                    if (current < 0) {
+                                        current = 0;
+                                    }
+
+                                    profileGroup.check(((Number) presetIds.get(current)).intValue());
+                                    profileSummary.setText(presets[current].description);
+                                    break;
+                                }
+                                case 2:
+                                    ((Button) this.findViewById(2131230800)).setOnClickListener(new SetupClickListener(this, 4));
+                                    ((Button) this.findViewById(2131230947)).setOnClickListener(new SetupClickListener(this, 5));
+                                    this.refreshStatus();
+                                    break;
+                                case 3: {
+                                    TextView summary = (TextView) this.findViewById(2131231177);
+                                    String where;
+                                    Settings saved = settings;
+                                    if (saved == null) {
+                                        g_2.h("settings");
+                                        throw null;
+                                    } else {
+                                        if (saved.getSaveLocation().equals("bridge")) {
+                                            where = this.getString(2131689719);
+                                        } else {
+                                            saved = settings;
+                                            if (saved == null) {
+                                                g_2.h("settings");
+                                                throw null;
+                                            } else {
+                                                String root = saved.getPreset().video ? "Movies" : "Music";
+                                                saved = settings;
+                                                if (saved == null) {
+                                                    g_2.h("settings");
+                                                    throw null;
+                                                } else {
+                                                    where = this.getString(2131689720, root, saved.getFolderName());
+                                                }
+                                            }
+                                        }
+
+                                        g_2.b(where);
+
+                                        saved = settings;
+                                        if (saved == null) {
+                                            g_2.h("settings");
+                                            throw null;
+                                        } else {
+                                            Preset activeSetupPreset = saved.getPreset();
+                                            saved = settings;
+                                            if (saved == null) {
+                                                g_2.h("settings");
+                                                throw null;
+                                            } else {
+                                                summary.setText(
+                                                        this.getString(2131689718, where, activeSetupPreset.label, saved.getPreset().description));
+                                                ((Button) this.findViewById(2131231280)).setOnClickListener(new SetupClickListener(this, 3));
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                                default:
+                                    throw new b_2();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public static final void updateSummary(EditText editText, TextView textView, SetupActivity setupActivity) {
+        String typed = h.n0(editText.getText().toString()).toString();
+        String folderName = typed.length() == 0 ? "NorbeRia" : typed;
+        Settings settings = setupActivity.settings;
+        if (settings == null) {
+            g_2.h("settings");
+            throw null;
+        }
+
+        String location = settings.getPreset().video ? "Movies" : "Music";
+        String path = setupActivity.getString(2131689707, location, folderName);
+        textView.setText(path);
+    }
+
+    public static final int DEFAULT_INDEX = 0;
+}
