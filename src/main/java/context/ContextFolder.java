@@ -8,9 +8,9 @@ package context;
 import kotlin.jvm.functions.Function2;
 
 import lambdas.Checks;
-import lambdas.LambdaBase;
+import lambdas.Lambda;
 
-public final class ContextFolder extends LambdaBase implements Function2 {
+public final class ContextFolder extends Lambda implements Function2 {
     public static final ContextFolder joiner = new ContextFolder(2, 0);
     public static final ContextFolder combiner = new ContextFolder(2, 1);
 

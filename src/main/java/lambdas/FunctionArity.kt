@@ -74,7 +74,7 @@ internal fun (Function2<*, *, *>).ensureFunction2() {
         // The message uses the runtime class name, so it reads like the JVM's own cast failure.
         val e = ClassCastException("${this.javaClass.name} cannot be cast to kotlin.jvm.functions.Function2")
         // Drops this file's own frames from the stack trace.
-        Intrinsics.sanitizeStackTrace(e, object {}.javaClass.enclosingClass.name)
+        object {}.javaClass.enclosingClass.name.let { name -> e.stackTrace = e.stackTrace.let { st -> st.copyOfRange(st.indexOfLast { it.className == name } + 1, st.size) } }
         throw e
     }
 }

@@ -4,7 +4,7 @@
  */
 package launcher;
 
-import contract.ContractBase;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import registries.ResultRegistry;
 
@@ -14,7 +14,7 @@ public final class KeyRemover extends LauncherBase {
     public final ResultRegistry registry;
     public final String key;
 
-    public KeyRemover(ResultRegistry registry, String key, ContractBase contract) {
+    public KeyRemover(ResultRegistry registry, String key, ActivityResultContract contract) {
         super(0);
         this.registry = registry;
         this.key = key;

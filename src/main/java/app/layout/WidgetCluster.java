@@ -8,11 +8,11 @@ import measure.SolverRow;
 
 import shared.DataClassHelper;
 
-import solver.LinearSolver;
+import androidx.constraintlayout.core.LinearSystem;
 
-import widgets.ChainSolver;
-import widgets.LayoutContainer;
-import widgets.LayoutWidget;
+import androidx.constraintlayout.core.widgets.Chain;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
 
 public final class WidgetCluster {
     public static int count;
@@ -38,48 +38,48 @@ public final class WidgetCluster {
         }
     }
 
-    public final int measureSpan(LinearSolver linearSolver, int axis) {
+    public final int measureSpan(LinearSystem linearSolver, int axis) {
         ArrayList arrayList = this.widgets;
         if (arrayList.size() == 0) {
             return 0;
         }
-        LayoutContainer layoutContainer = (LayoutContainer) ((LayoutWidget) arrayList.get(0)).parent;
+        ConstraintWidgetContainer layoutContainer = (ConstraintWidgetContainer) ((ConstraintWidget) arrayList.get(0)).mParent;
         linearSolver.reset();
         layoutContainer.addToSolver(linearSolver, false);
         for (int i = 0; i < arrayList.size(); i++) {
-            ((LayoutWidget) arrayList.get(i)).addToSolver(linearSolver, false);
+            ((ConstraintWidget) arrayList.get(i)).addToSolver(linearSolver, false);
         }
-        if (axis == 0 && layoutContainer.horizontalChains > 0) {
-            ChainSolver.applyChains(layoutContainer, linearSolver, arrayList, 0);
+        if (axis == 0 && layoutContainer.mHorizontalChainsSize > 0) {
+            Chain.applyChainConstraints(layoutContainer, linearSolver, arrayList, 0);
         }
-        if (axis == 1 && layoutContainer.verticalChains > 0) {
-            ChainSolver.applyChains(layoutContainer, linearSolver, arrayList, 1);
+        if (axis == 1 && layoutContainer.mVerticalChainsSize > 0) {
+            Chain.applyChainConstraints(layoutContainer, linearSolver, arrayList, 1);
         }
         try {
-            linearSolver.solve();
+            linearSolver.minimize();
         } catch (Exception e) {
             e.printStackTrace();
         }
         this.results = new ArrayList();
         for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            LayoutWidget layoutWidget = (LayoutWidget) arrayList.get(i2);
+            ConstraintWidget layoutWidget = (ConstraintWidget) arrayList.get(i2);
             SolverRow container = new SolverRow();
             new WeakReference(layoutWidget);
-            LinearSolver.anchorValue(layoutWidget.left);
-            LinearSolver.anchorValue(layoutWidget.top);
-            LinearSolver.anchorValue(layoutWidget.right);
-            LinearSolver.anchorValue(layoutWidget.bottom);
-            LinearSolver.anchorValue(layoutWidget.baseline);
+            linearSolver.getObjectVariableValue(layoutWidget.mLeft);
+            linearSolver.getObjectVariableValue(layoutWidget.mTop);
+            linearSolver.getObjectVariableValue(layoutWidget.mRight);
+            linearSolver.getObjectVariableValue(layoutWidget.mBottom);
+            linearSolver.getObjectVariableValue(layoutWidget.mBaseline);
             this.results.add(container);
         }
         if (axis == 0) {
-            int n = LinearSolver.anchorValue(layoutContainer.left);
-            int n2 = LinearSolver.anchorValue(layoutContainer.right);
+            int n = linearSolver.getObjectVariableValue(layoutContainer.mLeft);
+            int n2 = linearSolver.getObjectVariableValue(layoutContainer.mRight);
             linearSolver.reset();
             return n2 - n;
         }
-        int n3 = LinearSolver.anchorValue(layoutContainer.top);
-        int n4 = LinearSolver.anchorValue(layoutContainer.bottom);
+        int n3 = linearSolver.getObjectVariableValue(layoutContainer.mTop);
+        int n4 = linearSolver.getObjectVariableValue(layoutContainer.mBottom);
         linearSolver.reset();
         return n4 - n3;
     }
@@ -87,7 +87,7 @@ public final class WidgetCluster {
     public final void join(int i, WidgetCluster widgetCluster) {
         Iterator it = this.widgets.iterator();
         while (it.hasNext()) {
-            LayoutWidget layoutWidget = (LayoutWidget) it.next();
+            ConstraintWidget layoutWidget = (ConstraintWidget) it.next();
             ArrayList arrayList = widgetCluster.widgets;
             if (!arrayList.contains(layoutWidget)) {
                 arrayList.add(layoutWidget);
@@ -118,7 +118,7 @@ public final class WidgetCluster {
             if (!it.hasNext()) {
                 return DataClassHelper.concat(str, " >");
             }
-            sb2 = str + " " + ((LayoutWidget) it.next()).name;
+            sb2 = str + " " + ((ConstraintWidget) it.next()).getDebugName();
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * Builds asynchronous [Handler]s and eagerly creates the main-thread dispatcher.
@@ -15,7 +16,7 @@ object MainThreadHandler {
 
     init {
         // A failure while building the main-thread dispatcher is swallowed.
-        runCatching { HandlerDispatcher(createHandler(Looper.getMainLooper())) }.getOrNull()
+        runCatching { createHandler(Looper.getMainLooper()).asCoroutineDispatcher() }.getOrNull()
     }
 
     /**

@@ -7,10 +7,6 @@
  */
 package app.media;
 
-import F1.l_2;
-
-import Z0.j_2;
-
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
@@ -18,28 +14,31 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import p1.h;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
-import Y0.c_2;
+import results.Failure;
 
-import Y0.d_2;
+import shared.Utils;
+
+import stdlib.StdlibHelpers;
 
 public abstract class AppCatalog {
-    public static final List musicPackages = j_2.q0(new String[]{"com.google.android.apps.youtube.music", "app.revanced.android.youtube.music"});
+    public static final List<String> musicPackages = StdlibHelpers.listOf(new String[]{"com.google.android.apps.youtube.music", "app.revanced.android.youtube.music"});
     /**
      * Unlike musicPackages, these are lowercase name fragments rather than full package names.
      */
-    public static final List musicHints = j_2.q0(new String[]{"youtube.music", "youtubemusic", "openmusic", "venom", "music.youtube", "tubemusic"});
-    public static final ArrayList knownApps;
+    public static final List<String> musicHints = StdlibHelpers.listOf(new String[]{"youtube.music", "youtubemusic", "openmusic", "venom", "music.youtube", "tubemusic"});
+    public static final ArrayList<Pair<String, String>> knownApps;
 
     static {
         // Labels repeat across packages, for example "Edge" for both com.microsoft.emmx and
         // com.microsoft.msedge, so the package name, not the label, identifies an entry.
-        Iterable entries = j_2.q0(new c_2[]{new c_2("com.spotify.music", "Spotify"), new c_2("com.apple.android.music", "Apple Music"), new c_2("com.google.android.apps.youtube.music", "YouTube Music"), new c_2("app.revanced.android.youtube.music", "YouTube Music (ReVanced)"), new c_2("com.google.android.youtube", "YouTube"), new c_2("com.deezer.android.app", "Deezer"), new c_2("com.tidal.hifi", "Tidal"), new c_2("com.soundcloud.android", "SoundCloud"), new c_2("com.pandora.android", "Pandora"), new c_2("com.amazon.mp3", "Amazon Music"), new c_2("com.qobuz.music", "Qobuz"), new c_2("com.musixmatch.music", "Musixmatch"), new c_2("com.mixcloud.player", "Mixcloud"), new c_2("com.google.android.music", "Google Play Music"), new c_2("com.htc.music", "HTC Music"), new c_2("com.samsung.android.app.music", "Samsung Music"), new c_2("com.sec.android.app.smusic", "Samsung Music"), new c_2("com.oneplus.music", "OnePlus Music"), new c_2("com.miui.player", "Mi Music"), new c_2("com.opera.music", "Opera Music"), new c_2("com.maxmpz.audioplayer", "Poweramp"), new c_2("com.neutroncode.mp", "Neutron"), new c_2("org.videolan.vlc", "VLC"), new c_2("com.mxtech.videoplayer.ad", "VLC"), new c_2("com.android.chrome", "Chrome"), new c_2("com.chrome.beta", "Chrome Beta"), new c_2("com.chrome.dev", "Chrome Dev"), new c_2("com.mozilla.firefox", "Firefox"), new c_2("org.mozilla.fenix", "Firefox Nightly"), new c_2("com.microsoft.emmx", "Edge"), new c_2("com.microsoft.msedge", "Edge"), new c_2("com.brave.browser", "Brave"), new c_2("com.opera.browser", "Opera"), new c_2("com.opera.mini.native", "Opera Mini"), new c_2("com.vivaldi.browser", "Vivaldi"), new c_2("com.duckduckgo.mobile.android", "DuckDuckGo"), new c_2("com.sec.android.app.sbrowser", "Samsung Internet"), new c_2("org.torproject.torbrowser", "Tor Browser"), new c_2("com.UCMobile.intl", "UC Browser"), new c_2("com.UCMobile.browser", "UC Browser"), new c_2("com.kiwibrowser.browser", "Kiwi Browser"), new c_2("com.yandex.browser", "Yandex Browser"), new c_2("com.yandex.browser.lite", "Yandex Browser"), new c_2("com.mmbox.xbrowser", "X Browser"), new c_2("com.oupeng.cm.browser", "CM Browser")});
+        Iterable entries = StdlibHelpers.listOf(new Pair[]{new Pair("com.spotify.music", "Spotify"), new Pair("com.apple.android.music", "Apple Music"), new Pair("com.google.android.apps.youtube.music", "YouTube Music"), new Pair("app.revanced.android.youtube.music", "YouTube Music (ReVanced)"), new Pair("com.google.android.youtube", "YouTube"), new Pair("com.deezer.android.app", "Deezer"), new Pair("com.tidal.hifi", "Tidal"), new Pair("com.soundcloud.android", "SoundCloud"), new Pair("com.pandora.android", "Pandora"), new Pair("com.amazon.mp3", "Amazon Music"), new Pair("com.qobuz.music", "Qobuz"), new Pair("com.musixmatch.music", "Musixmatch"), new Pair("com.mixcloud.player", "Mixcloud"), new Pair("com.google.android.music", "Google Play Music"), new Pair("com.htc.music", "HTC Music"), new Pair("com.samsung.android.app.music", "Samsung Music"), new Pair("com.sec.android.app.smusic", "Samsung Music"), new Pair("com.oneplus.music", "OnePlus Music"), new Pair("com.miui.player", "Mi Music"), new Pair("com.opera.music", "Opera Music"), new Pair("com.maxmpz.audioplayer", "Poweramp"), new Pair("com.neutroncode.mp", "Neutron"), new Pair("org.videolan.vlc", "VLC"), new Pair("com.mxtech.videoplayer.ad", "VLC"), new Pair("com.android.chrome", "Chrome"), new Pair("com.chrome.beta", "Chrome Beta"), new Pair("com.chrome.dev", "Chrome Dev"), new Pair("com.mozilla.firefox", "Firefox"), new Pair("org.mozilla.fenix", "Firefox Nightly"), new Pair("com.microsoft.emmx", "Edge"), new Pair("com.microsoft.msedge", "Edge"), new Pair("com.brave.browser", "Brave"), new Pair("com.opera.browser", "Opera"), new Pair("com.opera.mini.native", "Opera Mini"), new Pair("com.vivaldi.browser", "Vivaldi"), new Pair("com.duckduckgo.mobile.android", "DuckDuckGo"), new Pair("com.sec.android.app.sbrowser", "Samsung Internet"), new Pair("org.torproject.torbrowser", "Tor Browser"), new Pair("com.UCMobile.intl", "UC Browser"), new Pair("com.UCMobile.browser", "UC Browser"), new Pair("com.kiwibrowser.browser", "Kiwi Browser"), new Pair("com.yandex.browser", "Yandex Browser"), new Pair("com.yandex.browser.lite", "Yandex Browser"), new Pair("com.mmbox.xbrowser", "X Browser"), new Pair("com.oupeng.cm.browser", "CM Browser")});
         ArrayList list = new ArrayList<>();
         for (Object entry : entries) {
             // Keep only entries with a non-blank label
-            if (!h.a0((CharSequence) ((c_2) entry).b)) {
+            if (!StringsKt.isBlank((CharSequence) ((Pair) entry).getSecond())) {
                 list.add(entry);
             }
         }
@@ -50,10 +49,10 @@ public abstract class AppCatalog {
      * First insertion wins: a later call with a package already in the map is ignored even if its
      * label or isKnown differs, and the LinkedHashMap keeps first-seen order. For example, adding
      * com.spotify.music as "Spotify" and then as "Other" leaves one entry labelled "Spotify". A
-     * call for which h.a0 is true on the package name adds nothing.
+     * call for which isBlank is true on the package name adds nothing.
      */
     public static final void addDetected(LinkedHashMap linkedHashMap, String packageName, String label, boolean isKnown) {
-        if (h.a0(packageName) || linkedHashMap.containsKey(packageName)) {
+        if (StringsKt.isBlank(packageName) || linkedHashMap.containsKey(packageName)) {
             return;
         }
         linkedHashMap.put(packageName, new DetectedApp(packageName, label, isKnown));
@@ -67,12 +66,12 @@ public abstract class AppCatalog {
         try {
             labelOrFailure = packageManager.getApplicationLabel(applicationInfo).toString();
         } catch (Throwable th) {
-            labelOrFailure = l_2.z(th);
+            labelOrFailure = Utils.createFailure(th);
         }
         String packageName = applicationInfo.packageName;
-        // Only a d_2 result is replaced by the package name; a label string that loaded
+        // Only a Failure result is replaced by the package name; a label string that loaded
         // successfully passes through unchanged.
-        if (labelOrFailure instanceof d_2) {
+        if (labelOrFailure instanceof Failure) {
             labelOrFailure = packageName;
         }
         return (String) labelOrFailure;

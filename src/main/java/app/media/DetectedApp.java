@@ -4,9 +4,11 @@
  */
 package app.media;
 
-import E1.b_2;
+import java.util.Objects;
 
-import lambdas.g_2;
+import lambdas.Checks;
+
+import shared.DataClassHelper;
 
 public final class DetectedApp {
 
@@ -16,8 +18,8 @@ public final class DetectedApp {
     public final boolean isKnown;
 
     public DetectedApp(String packageName, String label, boolean isKnown) {
-        g_2.e("packageName", packageName);
-        g_2.e("label", label);
+        Checks.checkParam("packageName", packageName);
+        Checks.checkParam("label", label);
         this.packageName = packageName;
         this.label = label;
         this.isKnown = isKnown;
@@ -34,13 +36,13 @@ public final class DetectedApp {
         DetectedApp detectedApp = (DetectedApp) other;
         // All three fields must match, so the same package with a different label or isKnown value
         // is a different DetectedApp.
-        return g_2.a(this.packageName, detectedApp.packageName) && g_2.a(this.label, detectedApp.label) && this.isKnown == detectedApp.isKnown;
+        return Objects.equals(this.packageName, detectedApp.packageName) && Objects.equals(this.label, detectedApp.label) && this.isKnown == detectedApp.isKnown;
     }
 
     @Override
     public int hashCode() {
         // packageName must be non-null here because its hashCode is called directly.
-        int d = b_2.d(this.label, this.packageName.hashCode() * 31, 31);
+        int d = DataClassHelper.addHash(this.label, this.packageName.hashCode() * 31, 31);
         return Boolean.hashCode(this.isKnown) + d;
     }
 

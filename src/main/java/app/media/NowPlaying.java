@@ -8,13 +8,16 @@ package app.media;
 
 import android.graphics.Bitmap;
 
-import E1.b_2;
+import kotlin.text.StringsKt;
 
-import lambdas.g_2;
+import lambdas.Checks;
 
 import java.util.Locale;
+import java.util.Objects;
 
-import p1.h;
+import shared.DataClassHelper;
+
+import text.StringHelpersKt;
 
 public final class NowPlaying {
 
@@ -47,7 +50,7 @@ public final class NowPlaying {
             return false;
         }
         NowPlaying nowPlaying = (NowPlaying) other;
-        return g_2.a(this.packageName, nowPlaying.packageName) && g_2.a(this.title, nowPlaying.title) && g_2.a(this.artist, nowPlaying.artist) && g_2.a(this.album, nowPlaying.album) && this.durationMs == nowPlaying.durationMs && g_2.a(this.artwork, nowPlaying.artwork);
+        return Objects.equals(this.packageName, nowPlaying.packageName) && Objects.equals(this.title, nowPlaying.title) && Objects.equals(this.artist, nowPlaying.artist) && Objects.equals(this.album, nowPlaying.album) && this.durationMs == nowPlaying.durationMs && Objects.equals(this.artwork, nowPlaying.artwork);
     }
 
     public final String getDedupeKey() {
@@ -55,16 +58,16 @@ public final class NowPlaying {
         // from the same package give the same key; artist, album, duration and artwork play no
         // part. title must be non-null or this throws NullPointerException.
         String lowerCase = this.title.toLowerCase(Locale.ROOT);
-        g_2.d("toLowerCase(...)", lowerCase);
-        String string = h.n0(lowerCase).toString();
+        Checks.checkValue("toLowerCase(...)", lowerCase);
+        String string = StringHelpersKt.trim(lowerCase).toString();
         return this.packageName + "|" + string;
     }
 
     public final String getDisplayName() {
         String str = this.artist;
         // Example: artist "Queen" and title "Bohemian Rhapsody" give "Queen - Bohemian Rhapsody"
-        // when h.a0 is false for the artist; otherwise only the title is returned.
-        if (!h.a0(str)) {
+        // when isBlank is false for the artist; otherwise only the title is returned.
+        if (!StringsKt.isBlank(str)) {
             return str + " - " + this.title;
         }
         return this.title;
@@ -72,9 +75,9 @@ public final class NowPlaying {
 
     @Override
     public int hashCode() {
-        int d2 = b_2.d(this.title, this.packageName.hashCode() * 31, 31);
-        int d3 = b_2.d(this.artist, d2, 31);
-        int d4 = b_2.d(this.album, d3, 31);
+        int d2 = DataClassHelper.addHash(this.title, this.packageName.hashCode() * 31, 31);
+        int d3 = DataClassHelper.addHash(this.artist, d2, 31);
+        int d4 = DataClassHelper.addHash(this.album, d3, 31);
         int iHashCode = (Long.hashCode(this.durationMs) + d4) * 31;
         Bitmap bitmap = this.artwork;
         // A null artwork contributes 0, while packageName must be non-null because its hashCode is

@@ -4,8 +4,6 @@
  */
 package app.media;
 
-import q.b_2;
-
 public enum Preset {
     AUDIO_M4A("audio_m4a", "Audio \u00b7 M4A 256 kbps", "Best quality audio re-encoded to M4A. Plays in any Android music app.", false),
     AUDIO_OPUS("audio_opus", "Audio \u00b7 Opus 160 kbps", "Smaller files, great quality. AAC fallback if Opus is unavailable.", false),
@@ -15,7 +13,6 @@ public enum Preset {
     VIDEO_720("video_720", "Video \u00b7 720p", "Music video at up to 720p. Smaller files.", true),
     VIDEO_2160("video_2160", "Video \u00b7 4K", "Music video at up to 2160p. Large files.", true);
 
-    public static final b_2 Companion = new b_2();
     public final String description;
     /**
      * Settings.getPreset matches the stored string against this key, so renaming a key makes

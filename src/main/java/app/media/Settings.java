@@ -3,24 +3,31 @@
  * SharedPreferences instance, substituting defaults when a key is missing. Setters persist through
  * apply(), which updates the in-memory values at once and writes to disk in the background, so a
  * getter called right after a setter sees the new value. getEndpoint combines the mode, host and
- * port keys into one c_2.
+ * port keys into one Pair.
  */
 package app.media;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
-import lambdas.g_2;
+import java.util.Objects;
 
-import p1.h;
+import kotlin.Pair;
 
-import Y0.c_2;
+import lambdas.Checks;
 
-import q.b_2;
+import text.StringHelpersKt;
 
 public final class Settings {
     public static volatile Settings instance;
-    public static final b_2 Companion = new b_2();
     public final SharedPreferences prefs;
+
+    public static synchronized Settings get(Context context) {
+        if (instance == null) {
+            instance = new Settings(context.getApplicationContext().getSharedPreferences("norberia_settings", 0));
+        }
+        return instance;
+    }
 
     public Settings(SharedPreferences prefs) {
         this.prefs = prefs;
@@ -28,51 +35,51 @@ public final class Settings {
 
     public String getBridgeScheme() {
         String value = prefs.getString("bridge_scheme", "http");
-        g_2.b(value);
-        String trim = h.n0(value).toString();
-        // The scheme falls back to "http" twice: once when the key is missing, and again when h.n0
+        Objects.requireNonNull(value);
+        String trim = StringHelpersKt.trim(value).toString();
+        // The scheme falls back to "http" twice: once when the key is missing, and again when trim
         // yields an empty string.
         return trim.length() != 0 ? trim : "http";
     }
 
     public void setBridgeScheme(String value) {
-        g_2.e("v", value);
+        Checks.checkParam("v", value);
         SharedPreferences.Editor edit = prefs.edit();
-        String trim = h.n0(value).toString();
+        String trim = StringHelpersKt.trim(value).toString();
         // An empty result is written as "http", matching the getter, so this setter never stores
         // an empty scheme.
         edit.putString("bridge_scheme", trim.length() == 0 ? "http" : trim).apply();
     }
 
     public void setBridgeToken(String value) {
-        g_2.e("v", value);
-        prefs.edit().putString("bridge_token", h.n0(value).toString()).apply();
+        Checks.checkParam("v", value);
+        prefs.edit().putString("bridge_token", StringHelpersKt.trim(value).toString()).apply();
     }
 
     public String getCustomFeedUrl() {
         String value = prefs.getString("custom_feed_url", "");
-        g_2.b(value);
-        return h.n0(value).toString();
+        Objects.requireNonNull(value);
+        return StringHelpersKt.trim(value).toString();
     }
 
     public String getFolderName() {
         String value = prefs.getString("folder_name", "NorbeRia");
-        g_2.b(value);
-        String trim = h.n0(value).toString();
+        Objects.requireNonNull(value);
+        String trim = StringHelpersKt.trim(value).toString();
         // Same empty-to-default rule as the scheme, with "NorbeRia" as the default.
         return trim.length() != 0 ? trim : "NorbeRia";
     }
 
     public void setFolderName(String value) {
-        g_2.e("v", value);
+        Checks.checkParam("v", value);
         SharedPreferences.Editor edit = prefs.edit();
-        String trim = h.n0(value).toString();
+        String trim = StringHelpersKt.trim(value).toString();
         edit.putString("folder_name", trim.length() == 0 ? "NorbeRia" : trim).apply();
     }
 
     public boolean isEmbeddedMode() {
         String value = prefs.getString("bridge_mode", "embedded");
-        g_2.b(value);
+        Objects.requireNonNull(value);
         // Only the exact string "embedded" counts, and a missing key also means embedded; any
         // other stored text, even a different case, selects the remote host and port.
         return value.equals("embedded");
@@ -84,26 +91,26 @@ public final class Settings {
 
     public String getBridgeHost() {
         String value = prefs.getString("bridge_saved_host", prefs.getString("bridge_host", "127.0.0.1"));
-        g_2.b(value);
-        return h.n0(value).toString();
+        Objects.requireNonNull(value);
+        return StringHelpersKt.trim(value).toString();
     }
 
     public void setBridgeHost(String value) {
-        g_2.e("v", value);
-        prefs.edit().putString("bridge_saved_host", h.n0(value).toString()).apply();
+        Checks.checkParam("v", value);
+        prefs.edit().putString("bridge_saved_host", StringHelpersKt.trim(value).toString()).apply();
     }
 
     public String getBridgePath() {
         String value = prefs.getString("bridge_path", "");
-        g_2.b(value);
-        return h.n0(value).toString();
+        Objects.requireNonNull(value);
+        return StringHelpersKt.trim(value).toString();
     }
 
     public void setBridgePath(String value) {
-        g_2.e("v", value);
-        // The value passes through h.n0 and then h.o0 with '/' before storing; the getter does not
-        // repeat the h.o0 step.
-        prefs.edit().putString("bridge_path", h.o0(h.n0(value).toString(), '/')).apply();
+        Checks.checkParam("v", value);
+        // The value passes through trim and then trimEnd with '/' before storing; the getter does not
+        // repeat the trimEnd step.
+        prefs.edit().putString("bridge_path", StringHelpersKt.trimEnd(StringHelpersKt.trim(value).toString(), '/')).apply();
     }
 
     public void setBridgePort(int port) {
@@ -114,25 +121,25 @@ public final class Settings {
         prefs.edit().putString("save_location", value).apply();
     }
 
-    public final c_2 getEndpoint() {
+    public final Pair<String, Integer> getEndpoint() {
         if (isEmbeddedMode()) {
-            return new c_2("127.0.0.1", prefs.getInt("embedded_port", 8765));
+            return new Pair<>("127.0.0.1", prefs.getInt("embedded_port", 8765));
         }
         String bridgeHost = getBridgeHost();
         // contains is needed because getInt cannot tell a stored port from its default; a port
         // from setBridgePort wins over bridge_port, and both fall back to 8765.
         if (prefs.contains("bridge_saved_port")) {
-            return new c_2(bridgeHost, prefs.getInt("bridge_saved_port", 8765));
+            return new Pair<>(bridgeHost, prefs.getInt("bridge_saved_port", 8765));
         }
-        return new c_2(bridgeHost, prefs.getInt("bridge_port", 8765));
+        return new Pair<>(bridgeHost, prefs.getInt("bridge_port", 8765));
     }
 
     public final Preset getPreset() {
         String string = prefs.getString("preset", "audio_m4a");
-        g_2.b(string);
+        Objects.requireNonNull(string);
         Preset found = null;
         for (Preset preset : Preset.values()) {
-            if (g_2.a(preset.key, string)) {
+            if (Objects.equals(preset.key, string)) {
                 found = preset;
                 break;
             }
@@ -143,7 +150,7 @@ public final class Settings {
 
     public String getSaveLocation() {
         String value = prefs.getString("save_location", "local");
-        g_2.b(value);
+        Objects.requireNonNull(value);
         return value;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Routes clicks from MainActivity's buttons by action number. The actions start or stop
  * WatcherService; open the notification-listener, app-details or in-app settings screens; or open
- * a web page. Any other action goes to e1.b_2.q. Start and stop both call refreshStatus afterwards
- * so the screen shows the new service state.
+ * a web page. Any other action goes to AppUtils.showHostDialog. Start and stop both call
+ * refreshStatus afterwards so the screen shows the new service state.
  */
 package app.settings;
 
@@ -31,11 +31,11 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 {
-                    int zero = MainActivity.zero;
+                    int zero = MainActivity.DEFAULT_VALUE;
                     activity.getClass();
                     // On API 33 and later, a missing notification permission is requested with
                     // request code 1. The service start below does not wait for the answer.
-                    if (Build.VERSION.SDK_INT >= 33 && F1.l_2.o(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (Build.VERSION.SDK_INT >= 33 && shared.Utils.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
                         activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                     }
                     WatcherService.Companion.getClass();
@@ -48,16 +48,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    int zero = MainActivity.zero;
+                    int zero = MainActivity.DEFAULT_VALUE;
                     WatcherService.Companion.getClass();
-                    j1.g_2.e("context", activity);
+                    lambdas.Checks.checkParam("context", activity);
                     activity.stopService(new Intent(activity, WatcherService.class));
                     activity.refreshStatus();
                     return;
                 }
             case 2:
                 {
-                    int zero = MainActivity.zero;
+                    int zero = MainActivity.DEFAULT_VALUE;
                     // Opens the system screen where notification-listener access is granted; no
                     // result is awaited.
                     activity.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
@@ -65,7 +65,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             case 3:
                 {
-                    int zero = MainActivity.zero;
+                    int zero = MainActivity.DEFAULT_VALUE;
                     activity.getClass();
                     // startActivity is wrapped so that a device with no matching screen shows a
                     // short toast instead of crashing the click.
@@ -79,13 +79,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             case 4:
                 {
-                    int zero = MainActivity.zero;
+                    int zero = MainActivity.DEFAULT_VALUE;
                     activity.startActivity(new Intent(activity, SettingsActivity.class));
                     return;
                 }
             case 5:
                 {
-                    int zero = MainActivity.zero;
+                    int zero = MainActivity.DEFAULT_VALUE;
                     activity.getClass();
                     try {
                         // Uses the same pattern for the web page: if no viewer can be started, a
@@ -99,9 +99,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             default:
                 {
-                    int zero = MainActivity.zero;
+                    int zero = MainActivity.DEFAULT_VALUE;
                     // Every action value not matched above ends here, including negative ones.
-                    e1.b_2.q(activity);
+                    app.util.AppUtils.showHostDialog(activity);
                     return;
                 }
         }

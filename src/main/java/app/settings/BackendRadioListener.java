@@ -8,6 +8,8 @@ package app.settings;
 
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.media.Settings;
 
 import com.norberia.ytdl.SettingsActivity;
@@ -15,9 +17,9 @@ import com.norberia.ytdl.SetupActivity;
 
 public final class BackendRadioListener implements RadioGroup.OnCheckedChangeListener {
     public final int kind;
-    public final g.i owner;
+    public final AppCompatActivity owner;
 
-    public BackendRadioListener(g.i owner, int kind) {
+    public BackendRadioListener(AppCompatActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -29,7 +31,7 @@ public final class BackendRadioListener implements RadioGroup.OnCheckedChangeLis
                 {
                     Settings settings = ((SettingsActivity) owner).settings;
                     if (settings == null) {
-                        j1.g_2.h("settings");
+                        lambdas.Checks.throwUninitialized("settings");
                         throw null;
                     }
                     settings.setSaveLocation(checkedId == 2131231141 ? "bridge" : "local");
@@ -39,7 +41,7 @@ public final class BackendRadioListener implements RadioGroup.OnCheckedChangeLis
                 {
                     Settings settings = ((SetupActivity) owner).settings;
                     if (settings == null) {
-                        j1.g_2.h("settings");
+                        lambdas.Checks.throwUninitialized("settings");
                         throw null;
                     }
                     // A cleared group, which reports -1, or any unrelated id also saves local.

@@ -4,7 +4,7 @@
  */
 package app.settings;
 
-public final class BridgeScriptContinuation extends d1.c_2 {
+public final class BridgeScriptContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
 
@@ -13,10 +13,10 @@ public final class BridgeScriptContinuation extends d1.c_2 {
         this.result = result;
         // the sign bit tells the suspend function that it is being resumed
         label |= 0x80000000;
-        return BridgeHelper.fetchBridgeVersion(null, this);
+        return BridgeHelper.INSTANCE.fetchBridgeVersion(null, this);
     }
 
-    public BridgeScriptContinuation(b1.d_2 continuation) {
+    public BridgeScriptContinuation(kotlin.coroutines.Continuation continuation) {
         super(continuation);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Reads the ytbridge.py asset from the activity into a String as a coroutine body. create builds a
- * fresh copy bound to the same activity, and invoke runs it at once with Y0.i.a as the incoming
- * result. Any failure, checked or not, leaves invokeSuspend unwrapped through sneakyThrow.
+ * fresh copy bound to the same activity, and invoke runs it at once with Unit.INSTANCE as the
+ * incoming result. Any failure, checked or not, leaves invokeSuspend unwrapped through sneakyThrow.
  */
 package app.settings;
 
@@ -10,45 +10,52 @@ import android.app.Activity;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class BridgeScriptLoader extends d1.h implements Function2 {
+public final class BridgeScriptLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Activity activity;
 
-    public BridgeScriptLoader(Activity activity, b1.d_2 continuation) {
+    public BridgeScriptLoader(Activity activity, Continuation continuation) {
         super(2, continuation);
         this.activity = activity;
     }
 
+    public static String load(Activity activity) {
+        return (String) new BridgeScriptLoader(activity, null).invokeSuspend(Unit.INSTANCE);
+    }
+
     @Override
-    public final b1.d_2 create(Object value, b1.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new BridgeScriptLoader(activity, continuation);
     }
 
     @Override
     public final Object invoke(Object value, Object continuation) {
-        return ((BridgeScriptLoader) create((q1.w_2) value, (b1.d_2) continuation)).invokeSuspend(Y0.i.a);
+        return ((BridgeScriptLoader) create((kotlinx.coroutines.CoroutineScope) value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            F1.l_2.l0(result);
+            stdlib.StdlibHelpers.throwOnFailure(result);
             InputStream stream = this.activity.getAssets().open("ytbridge.py");
             String s;
             try {
-                j1.g_2.b(stream);
-                byte[] bytes = e1.b_2.o(stream);
-                Charset charset = p1.a_2.a;
+                java.util.Objects.requireNonNull(stream);
+                byte[] bytes = app.util.AppUtils.readAllBytes(stream);
+                Charset charset = java.nio.charset.StandardCharsets.UTF_8;
                 s = new String(bytes, charset);
             } catch (Throwable failure) {
                 try {
                     throw failure;
                 } finally {
-                    d.a_2.g(stream, failure);
+                    io.CloseableHelpers.closeFinally(stream, failure);
                 }
             }
-            d.a_2.g(stream, null);
+            io.CloseableHelpers.closeFinally(stream, null);
             return s;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

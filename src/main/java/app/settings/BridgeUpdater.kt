@@ -5,6 +5,7 @@ import android.os.Environment
 import android.widget.TextView
 import app.media.Settings
 import com.norberia.ytdl.bridge.BridgeVersion
+import kotlinx.coroutines.CoroutineScope
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -14,13 +15,15 @@ internal class BridgeUpdater(
     private val activity: Activity,
     private val statusView: TextView,
     private val settings: Settings,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
+
     suspend fun run() {
         var latest = BridgeHelper.fetchBridgeVersion(activity)
         if (latest == null) {
             // Fall back to the newest script found at the bridge URLs.
             var best: Pair<String, String>? = null
-            for (source in BridgeVersion.BRIDGE_URLS) {
+            for (source in BridgeVersion.INSTANCE.getBRIDGE_URLS()) {
                 try {
                     val request = Request.Builder().url(source).get().build()
                     val httpClient = OkHttpClient.Builder().readTimeout(30L, TimeUnit.SECONDS).build()
@@ -52,10 +55,10 @@ internal class BridgeUpdater(
 
         // Ask the phone which bridge version it runs
         val text = requestClient.bridgeVersion().getOrNull()
-        if (!BridgeVersion.canSelfUpdate(text)) {
+        if (!BridgeVersion.INSTANCE.canSelfUpdate(text)) {
             statusView.text =
                 "The bridge on the phone is " + (text ?: "not answering") +
-                    " and is too old to update itself.\n\n" + BridgeVersion.installHint()
+                    " and is too old to update itself.\n\n" + BridgeVersion.INSTANCE.installHint()
             return
         }
 
@@ -93,7 +96,7 @@ internal class BridgeUpdater(
             if (downloadsPath != null) {
                 "The bridge on the phone is not answering.\n\nPaste this into Termux:\n\nbash ${downloadsPath}/setup.sh"
             } else {
-                "The bridge on the phone is not answering.\n\n${BridgeVersion.installHint()}"
+                "The bridge on the phone is not answering.\n\n${BridgeVersion.INSTANCE.installHint()}"
             }
     }
 }

@@ -14,7 +14,7 @@ class CheckUpdateTask(private val activity: SettingsActivity) {
     suspend fun run() {
         // If the package info cannot be read, current is 0, so any release found counts as newer.
         val current = runCatching { activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode }.getOrDefault(0)
-        val endpoint = activity.settings.getEndpoint()
+        val endpoint = activity.settings.getCustomFeedUrl()
         // A blank endpoint yields an empty URL list rather than a list holding a blank string.
         val urls = if (endpoint.isBlank()) emptyList() else listOf(endpoint)
         val latest = withContext(Dispatchers.IO) {

@@ -15,7 +15,7 @@ class ForgetCookiesTask(private val activity: SettingsActivity) {
         CookieStore.forget(activity)
         // Clearing the bridge's copy is best effort; failures are ignored
         runCatching {
-            val client = SettingsActivity.createBridgeClient(activity, activity.settings)
+            val client = BridgeHelper.createClient(activity.settings)
             client.clearCookies()
         }
         android.widget.Toast.makeText(activity, R.string.cookies_forgotten, android.widget.Toast.LENGTH_SHORT).show()

@@ -4,18 +4,20 @@ import android.view.View
 import android.widget.TextView
 import com.norberia.ytdl.MainActivity
 import com.norberia.ytdl.R
-import app.common.CommonUtils
 import app.playback.StatusHolder
 import app.util.AppUtils
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class MediaStatusPoller(private val activity: MainActivity) {
+internal class MediaStatusPoller(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
+
     suspend fun run() {
         while (true) {
-            val nowPlayingText = activity.findViewById<TextView>(R.id.now_playing)
-            val statusText = activity.findViewById<TextView>(R.id.media_status)
+            val nowPlayingText = activity.findViewById<TextView>(R.id.now_playing)!!
+            val statusText = activity.findViewById<TextView>(R.id.media_status)!!
             val settings = activity.settings
-            val sample = AppUtils.pickSample(activity, CommonUtils.watchedPackages(settings))
+            val sample = AppUtils.pickSample(activity, AppUtils.watchedPackages(settings))
             val hasAccess = sample.accessible
 
             if (!hasAccess) {
@@ -33,12 +35,12 @@ internal class MediaStatusPoller(private val activity: MainActivity) {
                 val lastStatus = StatusHolder.status
 
                 if (!lastError.isBlank()) {
-                    activity.findViewById<TextView>(R.id.download_status).apply {
+                    activity.findViewById<TextView>(R.id.download_status)!!.apply {
                         visibility = View.VISIBLE
                         text = "Last download failed:\n$lastError"
                     }
                 } else if (!lastStatus.isBlank()) {
-                    activity.findViewById<TextView>(R.id.download_status).apply {
+                    activity.findViewById<TextView>(R.id.download_status)!!.apply {
                         visibility = View.VISIBLE
                         text = "Last download: $lastStatus"
                     }

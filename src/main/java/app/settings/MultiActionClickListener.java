@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.I;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.media.Settings;
 
@@ -38,18 +38,18 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     SettingsActivity settingsActivity = (SettingsActivity) this.activity;
                     Settings settings = settingsActivity.settings;
                     if (settings == null) {
-                        j1.g_2.h("settings");
+                        lambdas.Checks.throwUninitialized("settings");
                         throw null;
                     }
                     TextView statusText = (TextView) this.payload;
-                    j1.g_2.b(statusText);
-                    // The text joins the a field and the b field of two separate getEndpoint
+                    java.util.Objects.requireNonNull(statusText);
+                    // The text joins the first and the second half of two separate getEndpoint
                     // results with a colon. BridgeStatusUpdater later replaces this text with the
                     // test outcome.
-                    Y0.c_2 endpoint = settings.getEndpoint();
-                    Y0.c_2 endpoint1 = settings.getEndpoint();
-                    statusText.setText("Testing " + endpoint.a + ":" + endpoint1.b + "…");
-                    q1.y_2.i(I.d(settingsActivity), null, new BridgeStatusUpdater(settings, statusText, null), 3);
+                    kotlin.Pair<String, Integer> endpoint = settings.getEndpoint();
+                    kotlin.Pair<String, Integer> endpoint1 = settings.getEndpoint();
+                    statusText.setText("Testing " + endpoint.getFirst() + ":" + endpoint1.getSecond() + "…");
+                    coroutines.Jobs.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), null, new BridgeStatusUpdater(settings, statusText), 3);
                     return;
                 }
             case 1:
@@ -57,19 +57,19 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     SettingsActivity settingsActivity = (SettingsActivity) this.activity;
                     Settings settings = settingsActivity.settings;
                     if (settings == null) {
-                        j1.g_2.h("settings");
+                        lambdas.Checks.throwUninitialized("settings");
                         throw null;
                     }
                     TextView statusText = (TextView) this.payload;
-                    j1.g_2.b(statusText);
+                    java.util.Objects.requireNonNull(statusText);
                     // In embedded mode, YtDlpUpdateStatusTask checks for a newer yt-dlp.
                     // Otherwise, BridgeUpdater checks the remote bridge using settings.
                     if (settings.isEmbeddedMode()) {
                         statusText.setText("Looking for a newer yt-dlp…");
-                        q1.y_2.i(I.d(settingsActivity), null, new YtDlpUpdateStatusTask(settingsActivity, statusText, null), 3);
+                        coroutines.Jobs.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), null, new YtDlpUpdateStatusTask(settingsActivity, statusText), 3);
                     } else {
                         statusText.setText("Looking for a newer bridge…");
-                        q1.y_2.i(I.d(settingsActivity), null, new BridgeUpdater(settingsActivity, statusText, settings, null), 3);
+                        coroutines.Jobs.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), null, new BridgeUpdater(settingsActivity, statusText, settings), 3);
                     }
                     return;
                 }

@@ -1,7 +1,7 @@
 /*
  * Handles new folder-name text. It stores a name derived from the text through
  * settings.setFolderName, then refreshes the summary through SetupActivity.updateSummary, and
- * returns Y0.i.a as its Function1 result. NameTextWatcher calls it after every edit.
+ * returns Unit.INSTANCE as its Function1 result. NameTextWatcher calls it after every edit.
  */
 package app.settings;
 
@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.norberia.ytdl.SetupActivity;
 
 import kotlin.jvm.functions.Function1;
+
+import text.StringHelpersKt;
 
 public final class NameInputHandler implements Function1 {
     public final SetupActivity activity;
@@ -27,18 +29,18 @@ public final class NameInputHandler implements Function1 {
     public final Object invoke(Object o) {
         String text = (String) o;
         int defaultIndex = SetupActivity.DEFAULT_INDEX;
-        j1.g_2.e("text", text);
+        lambdas.Checks.checkParam("text", text);
         SetupActivity activity = this.activity;
         app.media.Settings settings = activity.settings;
         if (settings == null) {
-            j1.g_2.h("settings");
+            lambdas.Checks.throwUninitialized("settings");
             throw null;
         }
-        String trimmed = p1.h.n0(text).toString();
-        // If the string from p1.h.n0 is empty, the fixed default name is stored instead, so
+        String trimmed = StringHelpersKt.trim(text).toString();
+        // If the trimmed string is empty, the fixed default name is stored instead, so
         // clearing the field never saves an empty folder name.
         settings.setFolderName(trimmed.length() == 0 ? "NorbeRia" : trimmed);
         SetupActivity.updateSummary(nameInput, summaryText, activity);
-        return Y0.i.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

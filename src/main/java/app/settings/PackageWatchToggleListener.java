@@ -16,9 +16,6 @@ import android.widget.TextView;
 import com.norberia.ytdl.SettingsActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
-
-import Z0.k_2;
 
 public final class PackageWatchToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final int action;
@@ -37,17 +34,16 @@ public final class PackageWatchToggleListener implements CompoundButton.OnChecke
                 {
                     ViewGroup packagesBox = activity.packagesBox;
                     if (packagesBox == null) {
-                        j1.g_2.h("packagesBox");
+                        lambdas.Checks.throwUninitialized("packagesBox");
                         throw null;
                     }
                     // collect the package tags of all ticked boxes into the input field
-                    m1.a_2 range = d.a_2.L(0, packagesBox.getChildCount());
-                    // children is sized from range through k_2.r0. It is then filled with
-                    // packagesBox's child views, one per index in range, starting at 0.
-                    ArrayList children = new ArrayList<>(k_2.r0(range));
-                    Iterator iterator = range.iterator();
-                    while (((m1.b_2) iterator).c) {
-                        children.add(packagesBox.getChildAt(((m1.b_2) iterator).a()));
+                    int count = packagesBox.getChildCount();
+                    // children is sized from the child count. It is then filled with
+                    // packagesBox's child views, one per index, starting at 0.
+                    ArrayList children = new ArrayList<>(count);
+                    for (int index = 0; index < count; index++) {
+                        children.add(packagesBox.getChildAt(index));
                     }
                     ArrayList checkBoxes = new ArrayList<>();
                     for (Object child : children) {
@@ -84,17 +80,17 @@ public final class PackageWatchToggleListener implements CompoundButton.OnChecke
                     }
                     TextView packagesInput = activity.packagesInput;
                     if (packagesInput == null) {
-                        j1.g_2.h("packagesInput");
+                        lambdas.Checks.throwUninitialized("packagesInput");
                         throw null;
                     }
-                    // The names go to Z0.i.v0 with ", " as the separator. The result overwrites
+                    // The names are joined with ", " as the separator. The result overwrites
                     // whatever was typed into packagesInput.
-                    packagesInput.setText(Z0.i.v0(packageNames, ", ", null, null, null, 62));
+                    packagesInput.setText(String.join(", ", packageNames));
                     return;
                 }
             case 1:
                 {
-                    int requestDefault = SettingsActivity.REQUEST_DEFAULT;
+                    int requestDefault = com.norberia.ytdl.MainActivity.DEFAULT_VALUE;
                     activity.updateBridgeFields();
                     return;
                 }
@@ -102,12 +98,12 @@ public final class PackageWatchToggleListener implements CompoundButton.OnChecke
                 {
                     View packagesInput = activity.packagesInput;
                     if (packagesInput == null) {
-                        j1.g_2.h("packagesInput");
+                        lambdas.Checks.throwUninitialized("packagesInput");
                         throw null;
                     }
                     CompoundButton watchAllSwitch = activity.watchAllSwitch;
                     if (watchAllSwitch == null) {
-                        j1.g_2.h("watchAllSwitch");
+                        lambdas.Checks.throwUninitialized("watchAllSwitch");
                         throw null;
                     }
                     // With watch-all on, the manual packages field is disabled. populatePackages
@@ -115,7 +111,7 @@ public final class PackageWatchToggleListener implements CompoundButton.OnChecke
                     packagesInput.setEnabled(!watchAllSwitch.isChecked());
                     CompoundButton watchAll = activity.watchAllSwitch;
                     if (watchAll == null) {
-                        j1.g_2.h("watchAllSwitch");
+                        lambdas.Checks.throwUninitialized("watchAllSwitch");
                         throw null;
                     }
                     activity.populatePackages(watchAll.isChecked());

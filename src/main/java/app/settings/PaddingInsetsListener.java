@@ -4,14 +4,13 @@
  */
 package app.settings;
 
-import F.c_2;
-import N.r_2;
-import N.u0_2;
-import N.w0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 
-public final class PaddingInsetsListener implements r_2 {
+public final class PaddingInsetsListener implements OnApplyWindowInsetsListener {
     public final int paddingPx;
 
     public PaddingInsetsListener(int paddingPx) {
@@ -19,17 +18,16 @@ public final class PaddingInsetsListener implements r_2 {
     }
 
     @Override
-    public final w0_2 m(View view, w0_2 insets) {
-        j1.g_2.e("view", view);
-        u0_2 compat = insets.a;
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        lambdas.Checks.checkParam("view", view);
         // 135: system bars and display cutout; 8: the keyboard
-        c_2 bars = compat.f(135);
-        j1.g_2.d("getInsets(...)", bars);
-        int bottomInset = compat.f(8).d;
+        Insets bars = insets.getInsets(135);
+        lambdas.Checks.checkValue("getInsets(...)", bars);
+        int bottomInset = insets.getInsets(8).bottom;
         int padding = this.paddingPx;
-        // The bottom uses the larger of the bar inset and the keyboard inset. For example, bars.d
-        // 48 and a keyboard inset of 600 with paddingPx 16 give 616.
-        view.setPadding(bars.a + padding, bars.b + padding, bars.c + padding, Math.max(bars.d, bottomInset) + padding);
+        // The bottom uses the larger of the bar inset and the keyboard inset. For example, a bottom
+        // bar inset of 48 and a keyboard inset of 600 with paddingPx 16 give 616.
+        view.setPadding(bars.left + padding, bars.top + padding, bars.right + padding, Math.max(bars.bottom, bottomInset) + padding);
         return insets;
     }
 }

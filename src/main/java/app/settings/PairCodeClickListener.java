@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.lifecycle.I;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.media.Settings;
 
@@ -21,9 +23,9 @@ public final class PairCodeClickListener implements View.OnClickListener {
     public final TextView statusText;
     public final Activity activity;
     public final Settings settings;
-    public final g.f_2 dialog;
+    public final AlertDialog dialog;
 
-    public PairCodeClickListener(Activity activity, EditText codeInput, TextView statusText, g.f_2 dialog, Settings settings) {
+    public PairCodeClickListener(Activity activity, EditText codeInput, TextView statusText, AlertDialog dialog, Settings settings) {
         this.codeInput = codeInput;
         this.statusText = statusText;
         this.activity = activity;
@@ -33,11 +35,11 @@ public final class PairCodeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String trimmed = p1.h.n0(codeInput.getText().toString()).toString();
+        String trimmed = text.StringHelpersKt.trim(codeInput.getText().toString()).toString();
         int length = trimmed.length();
         TextView statusText = this.statusText;
         Activity activity = this.activity;
-        // An empty string from p1.h.n0 shows a fixed prompt and starts nothing.
+        // An empty trimmed string shows a fixed prompt and starts nothing.
         if (length == 0) {
             statusText.setText(activity.getString(2131689674));
         } else {
@@ -49,9 +51,9 @@ public final class PairCodeClickListener implements View.OnClickListener {
                 statusText.setText(message == null ? "" : message);
                 return;
             }
-            androidx.lifecycle.t_2 lifecycleOwner;
-            if (activity instanceof androidx.lifecycle.t_2) {
-                lifecycleOwner = (androidx.lifecycle.t_2) activity;
+            LifecycleOwner lifecycleOwner;
+            if (activity instanceof LifecycleOwner) {
+                lifecycleOwner = (LifecycleOwner) activity;
             } else {
                 lifecycleOwner = null;
             }
@@ -59,7 +61,7 @@ public final class PairCodeClickListener implements View.OnClickListener {
             // as it was.
             if (lifecycleOwner != null) {
                 statusText.setText(activity.getString(2131689561));
-                q1.y_2.i(I.d(lifecycleOwner), null, new PairingTask(normalized, settings, statusText, activity, dialog, null), 3);
+                coroutines.Jobs.launch(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), null, new PairingTask(normalized, settings, statusText, activity, dialog), 3);
             }
         }
     }

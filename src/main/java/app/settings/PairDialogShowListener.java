@@ -1,7 +1,7 @@
 /*
- * Wires up the confirm button of a pairing dialog each time it is shown. The button is read from
- * holder.f.i at show time. It gets a PairCodeClickListener carrying the same activity, code field,
- * status text, dialog holder and settings.
+ * Wires up the confirm button of a pairing dialog each time it is shown. The button is the
+ * dialog's positive button at show time. It gets a PairCodeClickListener carrying the same
+ * activity, code field, status text, dialog holder and settings.
  */
 package app.settings;
 
@@ -11,16 +11,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.media.Settings;
 
 public final class PairDialogShowListener implements DialogInterface.OnShowListener {
-    public final g.f_2 dialog;
+    public final AlertDialog dialog;
     public final EditText codeInput;
     public final TextView statusText;
     public final Activity activity;
     public final Settings settings;
 
-    public PairDialogShowListener(Activity activity, EditText codeInput, TextView statusText, g.f_2 dialog, Settings settings) {
+    public PairDialogShowListener(Activity activity, EditText codeInput, TextView statusText, AlertDialog dialog, Settings settings) {
         this.dialog = dialog;
         this.codeInput = codeInput;
         this.statusText = statusText;
@@ -30,8 +32,8 @@ public final class PairDialogShowListener implements DialogInterface.OnShowListe
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        g.f_2 holder = dialog;
-        View confirmButton = holder.f.i;
+        AlertDialog holder = dialog;
+        View confirmButton = holder.getButton(DialogInterface.BUTTON_POSITIVE);
         Settings settings = this.settings;
         EditText codeInput = this.codeInput;
         TextView statusText = this.statusText;

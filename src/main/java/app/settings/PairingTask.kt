@@ -15,8 +15,10 @@ import com.norberia.ytdl.R
 import com.norberia.ytdl.bridge.BridgeClient
 import com.norberia.ytdl.bridge.BridgeDiscovery
 import com.norberia.ytdl.bridge.OnlinePairing
+import kotlinx.coroutines.CoroutineScope
 
-class PairingTask(private val code: String, private val settings: Settings, private val statusView: TextView, private val activity: android.app.Activity, private val dialog: AlertDialog) {
+class PairingTask(private val code: String, private val settings: Settings, private val statusView: TextView, private val activity: android.app.Activity, private val dialog: AlertDialog) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
 
     suspend fun run() {
         val r = OnlinePairing.resolve(code)

@@ -39,12 +39,12 @@ public final class PresetSelectListener implements RadioGroup.OnCheckedChangeLis
             // A null settings field never reaches the preference write, because this branch ends
             // with throw null.
             if (settings == null) {
-                j1.g_2.h("settings");
+                lambdas.Checks.throwUninitialized("settings");
                 throw null;
             }
             Preset[] presets = this.presets;
             Preset preset = presets[indexOf];
-            j1.g_2.e("v", preset);
+            lambdas.Checks.checkParam("v", preset);
             settings.prefs.edit().putString("preset", preset.key).apply();
             String label = presets[indexOf].label;
             presetLabel.setText(label);

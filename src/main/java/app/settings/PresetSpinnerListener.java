@@ -27,12 +27,12 @@ public final class PresetSpinnerListener implements AdapterView.OnItemSelectedLi
         MainActivity activity = this.activity;
         app.media.Settings settings = activity.settings;
         if (settings == null) {
-            j1.g_2.h("settings");
+            lambdas.Checks.throwUninitialized("settings");
             throw null;
         }
         Preset[] presets = this.presets;
         Preset preset = presets[position];
-        j1.g_2.e("v", preset);
+        lambdas.Checks.checkParam("v", preset);
         settings.prefs.edit().putString("preset", preset.key).apply();
         ((TextView) activity.findViewById(2131231121)).setText(presets[position].label);
     }

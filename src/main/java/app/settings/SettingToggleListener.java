@@ -1,9 +1,8 @@
 /*
  * One listener class serves several switches, chosen by kind. Kinds 0, 1 and 2 write the checked
  * state to the auto_download, embed_metadata or embed_thumbnail boolean preference of a
- * MainActivity's settings. Any other kind forwards the event to the listener held in a Chip's i
- * field. So owner must be a MainActivity for kinds 0 to 2 and a Chip otherwise, or the cast throws
- * ClassCastException.
+ * MainActivity's settings; any other kind does nothing. So owner must be a MainActivity for kinds
+ * 0 to 2, or the cast throws ClassCastException.
  */
 package app.settings;
 
@@ -11,7 +10,6 @@ import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
 import com.norberia.ytdl.MainActivity;
-import com.google.android.material.chip.Chip;
 
 public final class SettingToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
@@ -31,7 +29,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                     // A null settings field never reaches the write, because the branch ends with
                     // throw null. The same holds in the next two cases.
                     if (settings == null) {
-                        j1.g_2.h("settings");
+                        lambdas.Checks.throwUninitialized("settings");
                         throw null;
                     }
                     settings.prefs.edit().putBoolean("auto_download", isChecked).apply();
@@ -41,7 +39,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 {
                     app.media.Settings settings = ((MainActivity) owner).settings;
                     if (settings == null) {
-                        j1.g_2.h("settings");
+                        lambdas.Checks.throwUninitialized("settings");
                         throw null;
                     }
                     settings.prefs.edit().putBoolean("embed_metadata", isChecked).apply();
@@ -51,19 +49,10 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 {
                     app.media.Settings settings = ((MainActivity) owner).settings;
                     if (settings == null) {
-                        j1.g_2.h("settings");
+                        lambdas.Checks.throwUninitialized("settings");
                         throw null;
                     }
                     settings.prefs.edit().putBoolean("embed_thumbnail", isChecked).apply();
-                    return;
-                }
-            default:
-                {
-                    CompoundButton.OnCheckedChangeListener listener = ((Chip) owner).i;
-                    // A Chip with no stored listener simply ignores the change.
-                    if (listener != null) {
-                        listener.onCheckedChanged(button, isChecked);
-                    }
                     return;
                 }
         }

@@ -14,6 +14,7 @@ import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
+import app.util.AppUtils.showHostDialog
 import com.norberia.ytdl.R
 import com.norberia.ytdl.SettingsActivity
 import com.norberia.ytdl.audio.LameEncoder
@@ -139,7 +140,7 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                 // A rejected code becomes null, which sends the input to the full-string parser
                 // below instead of failing here.
                 val code = try {
-                    PairCode.normalize(raw)
+                    PairCode.INSTANCE.normalize(raw)
                 } catch (e: IllegalArgumentException) {
                     null
                 }

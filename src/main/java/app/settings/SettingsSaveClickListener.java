@@ -37,18 +37,18 @@ public final class SettingsSaveClickListener implements View.OnClickListener {
         SettingsActivity settingsActivity = this.activity;
         Settings settings = settingsActivity.settings;
         if (settings == null) {
-            j1.g_2.h("settings");
+            lambdas.Checks.throwUninitialized("settings");
             throw null;
         }
         CompoundButton embeddedSwitch = settingsActivity.embeddedSwitch;
         if (embeddedSwitch == null) {
-            j1.g_2.h("embeddedSwitch");
+            lambdas.Checks.throwUninitialized("embeddedSwitch");
             throw null;
         }
         settings.setBridgeMode(embeddedSwitch.isChecked() ? "embedded" : "remote");
         CompoundButton embedded = settingsActivity.embeddedSwitch;
         if (embedded == null) {
-            j1.g_2.h("embeddedSwitch");
+            lambdas.Checks.throwUninitialized("embeddedSwitch");
             throw null;
         }
         // Host, port and token are only stored in remote mode. With embedded mode on, the
@@ -56,39 +56,39 @@ public final class SettingsSaveClickListener implements View.OnClickListener {
         if (!embedded.isChecked()) {
             Settings settings1 = settingsActivity.settings;
             if (settings1 == null) {
-                j1.g_2.h("settings");
+                lambdas.Checks.throwUninitialized("settings");
                 throw null;
             }
-            EditText hostInput = settingsActivity.hostInput;
+            EditText hostInput = settingsActivity.host;
             if (hostInput == null) {
-                j1.g_2.h("host");
+                lambdas.Checks.throwUninitialized("host");
                 throw null;
             }
-            // The host is stored exactly as typed, without the p1.h.n0 step that the port and feed
+            // The host is stored exactly as typed, without the trim step that the port and feed
             // URL go through.
             settings1.setBridgeHost(hostInput.getText().toString());
             Settings settings2 = settingsActivity.settings;
             if (settings2 == null) {
-                j1.g_2.h("settings");
+                lambdas.Checks.throwUninitialized("settings");
                 throw null;
             }
-            EditText portInput = settingsActivity.portInput;
+            EditText portInput = settingsActivity.port;
             if (portInput == null) {
-                j1.g_2.h("port");
+                lambdas.Checks.throwUninitialized("port");
                 throw null;
             }
-            // The port text passes through p1.h.n0 and then p1.o_2.N. A null result falls back to
+            // The port text is trimmed and then read by toIntOrNull. A null result falls back to
             // port 8765 rather than failing the save.
-            Integer port = p1.o_2.N(p1.h.n0(portInput.getText().toString()).toString());
+            Integer port = kotlin.text.StringsKt.toIntOrNull(text.StringHelpersKt.trim(portInput.getText().toString()).toString());
             settings2.setBridgePort(port != null ? port.intValue() : 8765);
             Settings settings3 = settingsActivity.settings;
             if (settings3 == null) {
-                j1.g_2.h("settings");
+                lambdas.Checks.throwUninitialized("settings");
                 throw null;
             }
-            EditText tokenInput = settingsActivity.tokenInput;
+            EditText tokenInput = settingsActivity.token;
             if (tokenInput == null) {
-                j1.g_2.h("token");
+                lambdas.Checks.throwUninitialized("token");
                 throw null;
             }
             // The token is stored exactly as typed.
@@ -96,7 +96,7 @@ public final class SettingsSaveClickListener implements View.OnClickListener {
         }
         Settings settings1 = settingsActivity.settings;
         if (settings1 == null) {
-            j1.g_2.h("settings");
+            lambdas.Checks.throwUninitialized("settings");
             throw null;
         }
         // The folder name is passed exactly as typed. Unlike NameInputHandler, this method applies
@@ -104,37 +104,37 @@ public final class SettingsSaveClickListener implements View.OnClickListener {
         settings1.setFolderName(nameInput.getText().toString());
         Settings settings2 = settingsActivity.settings;
         if (settings2 == null) {
-            j1.g_2.h("settings");
+            lambdas.Checks.throwUninitialized("settings");
             throw null;
         }
         String blocklist = blocklistInput.getText().toString();
-        j1.g_2.e("v", blocklist);
+        lambdas.Checks.checkParam("v", blocklist);
         // Each preference gets its own edit and apply. The values are therefore queued one at a
         // time, not as one batch, and a throw partway leaves the earlier ones written.
         settings2.prefs.edit().putString("artist_blocklist", blocklist).apply();
         Settings settings3 = settingsActivity.settings;
         if (settings3 == null) {
-            j1.g_2.h("settings");
+            lambdas.Checks.throwUninitialized("settings");
             throw null;
         }
         EditText packagesInput = settingsActivity.packagesInput;
         if (packagesInput == null) {
-            j1.g_2.h("packagesInput");
+            lambdas.Checks.throwUninitialized("packagesInput");
             throw null;
         }
         String packages = packagesInput.getText().toString();
-        j1.g_2.e("v", packages);
+        lambdas.Checks.checkParam("v", packages);
         // The packages string is stored as it appears in the field, which
         // PackageWatchToggleListener may have rebuilt from the ticked boxes.
         settings3.prefs.edit().putString("watched_packages", packages).apply();
         Settings settings4 = settingsActivity.settings;
         if (settings4 == null) {
-            j1.g_2.h("settings");
+            lambdas.Checks.throwUninitialized("settings");
             throw null;
         }
         CompoundButton watchAllSwitch = settingsActivity.watchAllSwitch;
         if (watchAllSwitch == null) {
-            j1.g_2.h("watchAllSwitch");
+            lambdas.Checks.throwUninitialized("watchAllSwitch");
             throw null;
         }
         boolean watchAll = watchAllSwitch.isChecked();
@@ -143,28 +143,28 @@ public final class SettingsSaveClickListener implements View.OnClickListener {
         settings4.prefs.edit().putBoolean("watch_all_apps", watchAll).apply();
         Settings settings5 = settingsActivity.settings;
         if (settings5 == null) {
-            j1.g_2.h("settings");
+            lambdas.Checks.throwUninitialized("settings");
             throw null;
         }
         boolean deleteAfter = deleteAfterSwitch.isChecked();
         settings5.prefs.edit().putBoolean("delete_after_transfer", deleteAfter).apply();
         Settings settings6 = settingsActivity.settings;
         if (settings6 == null) {
-            j1.g_2.h("settings");
+            lambdas.Checks.throwUninitialized("settings");
             throw null;
         }
-        EditText feedUrlInput = settingsActivity.feedUrlInput;
+        EditText feedUrlInput = settingsActivity.feedUrl;
         if (feedUrlInput == null) {
-            j1.g_2.h("feedUrl");
+            lambdas.Checks.throwUninitialized("feedUrl");
             throw null;
         }
         String feedUrl = feedUrlInput.getText().toString();
-        j1.g_2.e("v", feedUrl);
-        // The feed URL is run through p1.h.n0 before it is stored.
-        settings6.prefs.edit().putString("custom_feed_url", p1.h.n0(feedUrl).toString()).apply();
+        lambdas.Checks.checkParam("v", feedUrl);
+        // The feed URL is trimmed before it is stored.
+        settings6.prefs.edit().putString("custom_feed_url", text.StringHelpersKt.trim(feedUrl).toString()).apply();
         Settings settings7 = settingsActivity.settings;
         if (settings7 == null) {
-            j1.g_2.h("settings");
+            lambdas.Checks.throwUninitialized("settings");
             throw null;
         }
         // The save location depends only on whether the radio button with that id is checked;

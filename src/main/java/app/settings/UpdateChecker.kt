@@ -4,10 +4,13 @@ import androidx.appcompat.app.AlertDialog
 import app.update.FindLatestReleaseJob
 import app.update.UpdateClickListener
 import com.norberia.ytdl.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class UpdateChecker(private val activity: MainActivity) {
+internal class UpdateChecker(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
+
     suspend fun run() {
         val currentVersion =
             try {
@@ -16,7 +19,7 @@ internal class UpdateChecker(private val activity: MainActivity) {
                 0
             }
 
-        val releases = activity.settings.updateUrl
+        val releases = activity.settings.customFeedUrl
         val values =
             if (releases.isBlank()) emptyList() else listOf(releases)
         val job = withContext(Dispatchers.IO) { FindLatestReleaseJob(values).run() }

@@ -41,12 +41,20 @@ import stdlib.StdlibHelpers;
 
 import text.StringHelpersKt;
 
-public final class FindLatestReleaseJob extends SuspendBlock implements Function2 {
+public final class FindLatestReleaseJob extends SuspendBlock implements Function2<Object, Object, Object> {
     public final List urls;
 
     public FindLatestReleaseJob(List list, ContinuationRef continuation) {
         super(2, continuation);
         this.urls = list;
+    }
+
+    public FindLatestReleaseJob(List list) {
+        this(list, null);
+    }
+
+    public final Release run() {
+        return (Release) invokeSuspend(UnitHolder.instance);
     }
 
     @Override // coroutines.SuspendBlock

@@ -11,11 +11,11 @@
  */
 package app.util;
 
-import T.j_2;
+import app.playback.SampleResult;
 
-import Z0.i;
-import Z0.k_2;
-import Z0.t_2;
+import kotlin.collections.CollectionsKt;
+import collections.SizeUtils;
+import collections.EmptySetHolder;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,12 +33,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import com.norberia.ytdl.audio.LameEncoder;
 import com.norberia.ytdl.bridge.BridgeVersion;
 
-import lambdas.c_2;
-import lambdas.g_2;
-import lambdas.m_2;
+import kotlin.jvm.JvmClassMappingKt;
+import lambdas.Checks;
+import lambdas.FunctionArityKt;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,6 +57,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -60,33 +65,39 @@ import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k0.f_2;
+import androidx.savedstate.SavedStateRegistryOwner;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 
-import n0.u_2;
+import kotlin.reflect.KClass;
 
-import p1.e_2;
-import p1.h;
-import p1.p_2;
+import kotlin.text.MatchResult;
+import text.StringHelpersKt;
+import text.StringsHelper;
 
 import app.settings.MultiActionClickListener;
 import app.settings.PairDialogShowListener;
 
-import q1.y_2;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
-import x1.l_2;
-import x1.s_2;
-import x1.x_2;
+import okhttp3.Headers;
+import okhttp3.Protocol;
+import okhttp3.TlsVersion;
 
 import app.conversion.ConversionResult;
 import app.media.Settings;
 
-public abstract class AppUtils implements j_2 {
+import sampling.PlaybackSampler;
+
+public abstract class AppUtils {
     /**
      * Starts true and becomes false only after the first NoSuchMethodError in
      * setDisallowInterceptCompat, so older platforms attempt the call once.
@@ -101,14 +112,18 @@ public abstract class AppUtils implements j_2 {
      * Filled in together with isTagEnabledMethod and passed to it as the tag argument.
      */
     public static long traceTagApp;
+    private static final Pattern YEAR_PATTERN = Pattern.compile("(\\d{2,4})[^\\d]*");
+    private static final Pattern MONTH_PATTERN = Pattern.compile("(?i)(jan|feb|mar|apr|may|jun|jul|aug|sep|oct|nov|dec).*");
+    private static final Pattern DAY_OF_MONTH_PATTERN = Pattern.compile("(\\d{1,2})[^\\d]*");
+    private static final Pattern TIME_PATTERN = Pattern.compile("(\\d{1,2}):(\\d{1,2}):(\\d{1,2})[^\\d]*");
 
     /**
-     * Searches from index i rather than from the start and wraps a successful match in an e_2 with
+     * Searches from index i rather than from the start and wraps a successful match in a MatchResult with
      * the input text. It returns null when nothing matches at or after i.
      */
-    public static final e_2 findMatch(Matcher matcher, int i, String str) {
+    public static final MatchResult findMatch(Matcher matcher, int i, String str) {
         if (matcher.find(i)) {
-            return new e_2(matcher, str);
+            return new kotlin.text.Regex(matcher.pattern()).find(str, i);
         }
         return null;
     }
@@ -126,7 +141,7 @@ public abstract class AppUtils implements j_2 {
         for (int i = 0; i < length; i++) {
             char cCharAt = str.charAt(i);
             if (cCharAt <= 32 || cCharAt >= 127) {
-                strI = y1.b_2.i("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(cCharAt), Integer.valueOf(i), str);
+                strI = okhttp3.internal.Util.format("Unexpected char %#04x at %d in header name: %s", Integer.valueOf(cCharAt), Integer.valueOf(i), str);
                 throw new IllegalArgumentException(strI.toString());
             }
         }
@@ -144,7 +159,7 @@ public abstract class AppUtils implements j_2 {
             i = i2;
             if (cCharAt != '\t') {
                 if (' ' > cCharAt || cCharAt >= 127) {
-                    throw new IllegalArgumentException(new StringBuilder(y1.b_2.i("Unexpected char %#04x at %d in %s value", Integer.valueOf(cCharAt), Integer.valueOf(i2), str2)).append(y1.b_2.q(str2) ? "" : ": ".concat(str)).toString());
+                    throw new IllegalArgumentException(new StringBuilder(okhttp3.internal.Util.format("Unexpected char %#04x at %d in %s value", Integer.valueOf(cCharAt), Integer.valueOf(i2), str2)).append(okhttp3.internal.Util.isSensitiveHeader(str2) ? "" : ": ".concat(str)).toString());
                 }
                 i = i2;
             }
@@ -163,7 +178,7 @@ public abstract class AppUtils implements j_2 {
         // Returns before any file is touched if the native encoder did not load, so no partial
         // output file is ever created in that case.
         if (!lameEncoder.available()) {
-            return new ConversionResult(false, E1.b_2.l("the encoder did not load: ", lameEncoder.loadError()), 0L, 4);
+            return new ConversionResult(false, shared.DataClassHelper.concat("the encoder did not load: ", lameEncoder.loadError()), 0L, 4);
         }
         MediaCodec mediaCodec = null;
         if (!file.exists() || file.length() == 0) {
@@ -183,9 +198,9 @@ public abstract class AppUtils implements j_2 {
                     break;
                 }
                 MediaFormat trackFormat = mediaExtractor.getTrackFormat(i2);
-                g_2.d("getTrackFormat(...)", trackFormat);
+                Checks.checkValue("getTrackFormat(...)", trackFormat);
                 String string = trackFormat.getString("mime");
-                if (string != null && p_2.S(string, "audio/", false)) {
+                if (string != null && StringsHelper.startsWith(string, "audio/", false)) {
                     str4 = string;
                     i = i2;
                     break;
@@ -193,7 +208,7 @@ public abstract class AppUtils implements j_2 {
                 i2++;
             }
         } catch (Throwable th2) {
-            return new ConversionResult(false, E1.b_2.l("the file could not be opened: ", th2.getMessage()), 0L, 4);
+            return new ConversionResult(false, shared.DataClassHelper.concat("the file could not be opened: ", th2.getMessage()), 0L, 4);
         }
         // The extractor is not released on this early return or on the setDataSource failure
         // above.
@@ -239,7 +254,7 @@ public abstract class AppUtils implements j_2 {
                             fileOutputStream2.write(bArrFinish);
                             length += bArrFinish.length;
                         }
-                        d.a_2.g(fileOutputStream, null);
+                        io.CloseableHelpers.closeFinally(fileOutputStream, null);
                         if (lameEncoder2 != null) {
                             lameEncoder2.close();
                         }
@@ -277,7 +292,7 @@ public abstract class AppUtils implements j_2 {
                     // output file is closed but left in place on this path.
                     if (SystemClock.elapsedRealtime() - jElapsedRealtime > 180000) {
                         ConversionResult conversionResult2 = new ConversionResult(false, "the decoder took too long and was stopped", 0L, 4);
-                        d.a_2.g(fileOutputStream, null);
+                        io.CloseableHelpers.closeFinally(fileOutputStream, null);
                         mediaCodec.stop();
                         mediaCodec.release();
                         mediaExtractor.release();
@@ -315,13 +330,13 @@ public abstract class AppUtils implements j_2 {
                     // before the loop.
                     if (iDequeueOutputBuffer == -2) {
                         MediaFormat outputFormat = mediaCodec.getOutputFormat();
-                        g_2.d("getOutputFormat(...)", outputFormat);
+                        Checks.checkValue("getOutputFormat(...)", outputFormat);
                         int integer = outputFormat.getInteger("sample-rate");
                         int integer2 = outputFormat.getInteger("channel-count");
                         LameEncoder lameEncoder3 = LameEncoder.INSTANCE.open(integer, integer2, 192, str, str2, str3, bArr);
                         if (lameEncoder3 == null) {
                             ConversionResult conversionResult3 = new ConversionResult(false, "the encoder could not start for " + integer + "Hz " + integer2 + "ch sound", 0L, 4);
-                            d.a_2.g(fileOutputStream, null);
+                            io.CloseableHelpers.closeFinally(fileOutputStream, null);
                             mediaCodec.stop();
                             mediaCodec.release();
                             mediaExtractor.release();
@@ -367,7 +382,7 @@ public abstract class AppUtils implements j_2 {
                 }
             } catch (Throwable th3) {
                 // Close the output file before the failure is reported below
-                d.a_2.g(fileOutputStream, th3);
+                io.CloseableHelpers.closeFinally(fileOutputStream, th3);
                 throw th3;
             }
         } catch (Throwable th) {
@@ -455,32 +470,32 @@ public abstract class AppUtils implements j_2 {
      * The switch on hashCode only narrows the candidates, and each case still checks equals, so a
      * different string with the same hash falls through to the exception.
      */
-    public static x_2 tlsVersionForJavaName(String str) {
-        g_2.e("javaName", str);
+    public static TlsVersion tlsVersionForJavaName(String str) {
+        Checks.checkParam("javaName", str);
         switch (str.hashCode()) {
             case -503070503:
                 if (str.equals("TLSv1.1")) {
-                    return x_2.TLS_1_1;
+                    return TlsVersion.TLS_1_1;
                 }
                 break;
             case -503070502:
                 if (str.equals("TLSv1.2")) {
-                    return x_2.TLS_1_2;
+                    return TlsVersion.TLS_1_2;
                 }
                 break;
             case -503070501:
                 if (str.equals("TLSv1.3")) {
-                    return x_2.TLS_1_3;
+                    return TlsVersion.TLS_1_3;
                 }
                 break;
             case 79201641:
                 if (str.equals("SSLv3")) {
-                    return x_2.SSL_3_0;
+                    return TlsVersion.SSL_3_0;
                 }
                 break;
             case 79923350:
                 if (str.equals("TLSv1")) {
-                    return x_2.TLS_1_0;
+                    return TlsVersion.TLS_1_0;
                 }
                 break;
         }
@@ -491,24 +506,24 @@ public abstract class AppUtils implements j_2 {
      * Accepts only these exact lowercase identifiers. Unlike the TLS lookup, an unknown value
      * raises a checked IOException.
      */
-    public static s_2 parseProtocol(String str) throws IOException {
+    public static Protocol parseProtocol(String str) throws IOException {
         if (str.equals("http/1.0")) {
-            return s_2.HTTP_1_0;
+            return Protocol.HTTP_1_0;
         }
         if (str.equals("http/1.1")) {
-            return s_2.HTTP_1_1;
+            return Protocol.HTTP_1_1;
         }
         if (str.equals("h2_prior_knowledge")) {
-            return s_2.H2_PRIOR_KNOWLEDGE;
+            return Protocol.H2_PRIOR_KNOWLEDGE;
         }
         if (str.equals("h2")) {
-            return s_2.HTTP_2;
+            return Protocol.HTTP_2;
         }
         if (str.equals("spdy/3.1")) {
-            return s_2.SPDY_3;
+            return Protocol.SPDY_3;
         }
         if (str.equals("quic")) {
-            return s_2.QUIC;
+            return Protocol.QUIC;
         }
         throw new IOException("Unexpected protocol: ".concat(str));
     }
@@ -517,9 +532,9 @@ public abstract class AppUtils implements j_2 {
      * Non-primitive classes are returned unchanged. Primitive ones map to their boxed class, and
      * void maps to Void.
      */
-    public static final Class wrapperClass(n1.b_2 kClass) {
-        g_2.e("<this>", kClass);
-        Class clsA = ((c_2) kClass).a();
+    public static final Class wrapperClass(KClass kClass) {
+        Checks.checkParam("<this>", kClass);
+        Class clsA = JvmClassMappingKt.getJavaClass(kClass);
         if (!clsA.isPrimitive()) {
             return clsA;
         }
@@ -655,26 +670,26 @@ public abstract class AppUtils implements j_2 {
      * error, yields false.
      */
     public static boolean isAudioFile(File file) {
-        g_2.e("file", file);
+        Checks.checkParam("file", file);
         byte[] bArr = new byte[16];
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
             try {
                 FileInputStream fileInputStream2 = fileInputStream;
                 int i = fileInputStream2.read(bArr);
-                d.a_2.g(fileInputStream, null);
+                io.CloseableHelpers.closeFinally(fileInputStream, null);
                 if (i < 4) {
                     return false;
                 }
                 byte[] bArrCopyOf = Arrays.copyOf(bArr, i);
-                g_2.d("copyOf(...)", bArrCopyOf);
+                Checks.checkValue("copyOf(...)", bArrCopyOf);
                 // Recognises MP4, Matroska/WebM, Ogg, MP3, WAV and FLAC headers
-                return bArrCopyOf.length >= 4 && ((bArrCopyOf.length >= 8 && new String(bArrCopyOf, 4, 4, p1.a_2.b).equals("ftyp")) || ((bArrCopyOf[0] == 26 && bArrCopyOf[1] == 69 && bArrCopyOf[2] == -33 && bArrCopyOf[3] == -93) || new String(bArrCopyOf, 0, 4, p1.a_2.b).equals("OggS") || new String(bArrCopyOf, 0, 3, p1.a_2.b).equals("ID3") || ((bArrCopyOf[0] == -1 && (bArrCopyOf[1] & 0xe0) == 224) || new String(bArrCopyOf, 0, 4, p1.a_2.b).equals("RIFF") || new String(bArrCopyOf, 0, 4, p1.a_2.b).equals("fLaC"))));
+                return bArrCopyOf.length >= 4 && ((bArrCopyOf.length >= 8 && new String(bArrCopyOf, 4, 4, StandardCharsets.US_ASCII).equals("ftyp")) || ((bArrCopyOf[0] == 26 && bArrCopyOf[1] == 69 && bArrCopyOf[2] == -33 && bArrCopyOf[3] == -93) || new String(bArrCopyOf, 0, 4, StandardCharsets.US_ASCII).equals("OggS") || new String(bArrCopyOf, 0, 3, StandardCharsets.US_ASCII).equals("ID3") || ((bArrCopyOf[0] == -1 && (bArrCopyOf[1] & 0xe0) == 224) || new String(bArrCopyOf, 0, 4, StandardCharsets.US_ASCII).equals("RIFF") || new String(bArrCopyOf, 0, 4, StandardCharsets.US_ASCII).equals("fLaC"))));
             } catch (Throwable th) {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    d.a_2.g(fileInputStream, th);
+                    io.CloseableHelpers.closeFinally(fileInputStream, th);
                     throw th2;
                 }
             }
@@ -685,9 +700,9 @@ public abstract class AppUtils implements j_2 {
 
     /**
      * Copies the array before editing it, so the caller's array keeps its original strings. Every
-     * element goes through h.n0 before validation.
+     * element goes through StringHelpersKt.trim before validation.
      */
-    public static l_2 headersOf(String... strArr) {
+    public static Headers headersOf(String... strArr) {
         if (strArr.length % 2 != 0) {
             throw new IllegalArgumentException("Expected alternating header names and values");
         }
@@ -698,7 +713,7 @@ public abstract class AppUtils implements j_2 {
             if (str == null) {
                 throw new IllegalArgumentException("Headers cannot be null");
             }
-            strArr2[i] = h.n0(str).toString();
+            strArr2[i] = StringHelpersKt.trim(str).toString();
         }
         // For an array of length 4 this gives 2, so the loop checks the pairs at 0 and 2. For an
         // empty array it gives -1 and no pair is checked.
@@ -716,7 +731,7 @@ public abstract class AppUtils implements j_2 {
                 i2 += 2;
             }
         }
-        return new l_2(strArr2);
+        return Headers.of(strArr2);
     }
 
     /**
@@ -726,7 +741,7 @@ public abstract class AppUtils implements j_2 {
      */
     public static long parseHttpDate(String str, int i) {
         int iIndexOfDelimiter = indexOfDelimiter(str, 0, i, false);
-        Matcher matcher = x1.j_2.m.matcher(str);
+        Matcher matcher = TIME_PATTERN.matcher(str);
         int year = -1;
         int hour = -1;
         int dayOfMonth = -1;
@@ -738,36 +753,36 @@ public abstract class AppUtils implements j_2 {
             // token, so matches() has to cover the whole token.
             int iIndexOfDelimiter2 = indexOfDelimiter(str, iIndexOfDelimiter + 1, i, true);
             matcher.region(iIndexOfDelimiter, iIndexOfDelimiter2);
-            Pattern monthPattern = x1.j_2.k;
-            if (hour == -1 && matcher.usePattern(x1.j_2.m).matches()) {
+            Pattern monthPattern = MONTH_PATTERN;
+            if (hour == -1 && matcher.usePattern(TIME_PATTERN).matches()) {
                 String strGroup = matcher.group(1);
-                g_2.d("matcher.group(1)", strGroup);
+                Checks.checkValue("matcher.group(1)", strGroup);
                 hour = Integer.parseInt(strGroup);
                 String strGroup2 = matcher.group(2);
-                g_2.d("matcher.group(2)", strGroup2);
+                Checks.checkValue("matcher.group(2)", strGroup2);
                 minute = Integer.parseInt(strGroup2);
                 String strGroup3 = matcher.group(3);
-                g_2.d("matcher.group(3)", strGroup3);
+                Checks.checkValue("matcher.group(3)", strGroup3);
                 second = Integer.parseInt(strGroup3);
-            } else if (dayOfMonth == -1 && matcher.usePattern(x1.j_2.l).matches()) {
+            } else if (dayOfMonth == -1 && matcher.usePattern(DAY_OF_MONTH_PATTERN).matches()) {
                 String strGroup4 = matcher.group(1);
-                g_2.d("matcher.group(1)", strGroup4);
+                Checks.checkValue("matcher.group(1)", strGroup4);
                 dayOfMonth = Integer.parseInt(strGroup4);
             } else if (month == -1 && matcher.usePattern(monthPattern).matches()) {
                 String strGroup5 = matcher.group(1);
-                g_2.d("matcher.group(1)", strGroup5);
+                Checks.checkValue("matcher.group(1)", strGroup5);
                 Locale locale = Locale.US;
-                g_2.d("US", locale);
+                Checks.checkValue("US", locale);
                 String lowerCase = strGroup5.toLowerCase(locale);
-                g_2.d("this as java.lang.String).toLowerCase(locale)", lowerCase);
+                Checks.checkValue("this as java.lang.String).toLowerCase(locale)", lowerCase);
                 String strPattern = monthPattern.pattern();
-                g_2.d("MONTH_PATTERN.pattern()", strPattern);
+                Checks.checkValue("MONTH_PATTERN.pattern()", strPattern);
                 // The month comes from the position of the lower-cased name within the month
                 // pattern's own text, divided by 4. The calendar below receives it minus 1.
-                month = h.Y(strPattern, lowerCase, 0, false, 6) / 4;
-            } else if (year == -1 && matcher.usePattern(x1.j_2.j).matches()) {
+                month = strPattern.indexOf(lowerCase) / 4;
+            } else if (year == -1 && matcher.usePattern(YEAR_PATTERN).matches()) {
                 String strGroup6 = matcher.group(1);
-                g_2.d("matcher.group(1)", strGroup6);
+                Checks.checkValue("matcher.group(1)", strGroup6);
                 year = Integer.parseInt(strGroup6);
             }
             // Skips the delimiters after the token to reach the start of the next one, or i if
@@ -801,7 +816,7 @@ public abstract class AppUtils implements j_2 {
         if (second < 0 || second >= 60) {
             throw new IllegalArgumentException("Failed requirement.");
         }
-        Calendar gregorianCalendar = new GregorianCalendar(y1.b_2.e);
+        Calendar gregorianCalendar = new GregorianCalendar(okhttp3.internal.Util.UTC);
         // Non-lenient mode makes getTimeInMillis throw for a day that does not exist in that
         // month, such as day 31 in a 30-day month, rather than rolling over into the next month.
         gregorianCalendar.setLenient(false);
@@ -824,7 +839,7 @@ public abstract class AppUtils implements j_2 {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
             copyStream(inputStream, byteArrayOutputStream, 8192);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
-            g_2.d("toByteArray(...)", byteArray);
+            Checks.checkValue("toByteArray(...)", byteArray);
             return byteArray;
         } catch (Throwable th) {
             throw rethrowUnchecked(th);
@@ -834,8 +849,8 @@ public abstract class AppUtils implements j_2 {
     /**
      * Stores the value under one fixed resource key, so a second call replaces the earlier value.
      */
-    public static final void setViewTag(View view, f_2 viewTag) {
-        g_2.e("<this>", view);
+    public static final void setViewTag(View view, SavedStateRegistryOwner viewTag) {
+        Checks.checkParam("<this>", view);
         view.setTag(2131231287, viewTag);
     }
 
@@ -844,29 +859,27 @@ public abstract class AppUtils implements j_2 {
      * clickable label, with a fixed default when the list is empty.
      */
     public static void showHostDialog(Activity activity) {
-        g_2.e("activity", activity);
-        Settings settingsA = Settings.companion.get(activity);
+        Checks.checkParam("activity", activity);
+        Settings settingsA = Settings.get(activity);
         View viewInflate = LayoutInflater.from(activity).inflate(2131427375, (ViewGroup) null);
         EditText editText = (EditText) viewInflate.findViewById(2131231100);
         TextView textView = (TextView) viewInflate.findViewById(2131231101);
         TextView textView2 = (TextView) viewInflate.findViewById(2131231104);
         List hosts = BridgeVersion.INSTANCE.getHOSTS();
-        g_2.e("<this>", hosts);
+        Checks.checkParam("<this>", hosts);
         String str = (String) (hosts.isEmpty() ? null : hosts.get(0));
         if (str == null) {
             str = "https://bridge.example";
         }
         textView.setText(str);
         textView.setOnClickListener(new MultiActionClickListener(activity, str, 2));
-        B1.p_2 alertDialogBuilder = new B1.p_2(activity);
-        g.b_2 alertParams = (g.b_2) alertDialogBuilder.b;
-        alertParams.d = alertParams.a.getText(2131689666);
-        alertParams.m = viewInflate;
-        Context context = alertParams.a;
-        alertParams.g = context.getText(2131689552);
-        alertParams.h = null;
-        alertParams.i = context.getText(android.R.string.cancel);
-        g.f_2 alertDialogA = alertDialogBuilder.a();
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(activity);
+        alertDialogBuilder.setTitle(2131689666);
+        alertDialogBuilder.setView(viewInflate);
+        Context context = alertDialogBuilder.getContext();
+        alertDialogBuilder.setPositiveButton(context.getText(2131689552), null);
+        alertDialogBuilder.setNegativeButton(context.getText(android.R.string.cancel), null);
+        AlertDialog alertDialogA = alertDialogBuilder.create();
         // The show listener receives the built dialog, the input field, the second text view and
         // the settings, so the work that happens once the dialog appears is left to
         // PairDialogShowListener.
@@ -876,33 +889,33 @@ public abstract class AppUtils implements j_2 {
 
     /**
      * Invokes function2 with continuation2 as its first argument and continuation as its second. A
-     * throw is caught and wrapped in a q1.p_2 holding it, so it goes through the same
-     * continuation.z call as a normal result.
+     * throw is caught and wrapped in a CompletedExceptionally holding it, so it goes through the same
+     * makeCompletingOnce call as a normal result.
      */
-    public static final Object runCoroutineUnintercepted(u1.p_2 continuation, u1.p_2 continuation2, Function2 function2) {
+    public static final Object runCoroutineUnintercepted(ScopeCoroutine continuation, ScopeCoroutine continuation2, Function2 function2) {
         Object objInvoke;
         try {
-            m_2.a(function2);
+            FunctionArityKt.ensureFunction2(function2);
             objInvoke = function2.invoke(continuation2, continuation);
         } catch (Throwable th) {
-            objInvoke = new q1.p_2(th, false);
+            objInvoke = new CompletedExceptionally(th, false);
         }
-        Object obj = c1.a_2.COROUTINE_SUSPENDED;
-        // If the block suspended, the suspension marker is returned at once and continuation.z is
+        Object obj = IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        // If the block suspended, the suspension marker is returned at once and makeCompletingOnce is
         // not called.
         if (objInvoke == obj) {
             return obj;
         }
-        Object objZ = continuation.z(objInvoke);
-        if (objZ == y_2.e) {
+        Object objZ = continuation.makeCompletingOnce$kotlinx_coroutines_core(objInvoke);
+        if (objZ == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
             return obj;
         }
-        // A failure that comes back from continuation.z is rethrown here instead of being
+        // A failure that comes back from makeCompletingOnce is rethrown here instead of being
         // returned.
-        if (objZ instanceof q1.p_2) {
-            throw rethrowUnchecked(((q1.p_2) objZ).a);
+        if (objZ instanceof CompletedExceptionally) {
+            throw rethrowUnchecked(((CompletedExceptionally) objZ).cause);
         }
-        return y_2.m(objZ);
+        return JobSupportKt.unboxState(objZ);
     }
 
     /**
@@ -911,12 +924,12 @@ public abstract class AppUtils implements j_2 {
      */
     public static void setDisallowInterceptCompat(ViewGroup viewGroup, boolean z) {
         if (Build.VERSION.SDK_INT >= 29) {
-            u_2.b(viewGroup, z);
+            viewGroup.suppressLayout(z);
             return;
         }
         if (canCallSetDisallow) {
             try {
-                u_2.b(viewGroup, z);
+                viewGroup.suppressLayout(z);
             } catch (NoSuchMethodError unused) {
                 canCallSetDisallow = false;
             }
@@ -924,23 +937,23 @@ public abstract class AppUtils implements j_2 {
     }
 
     /**
-     * When watch_all_apps is true, which is its default, t_2.a is returned instead of a list.
-     * Otherwise the comma-separated preference is split and each piece passed through h.n0, and
+     * When watch_all_apps is true, which is its default, EmptySetHolder.empty is returned instead of a list.
+     * Otherwise the comma-separated preference is split and each piece passed through StringHelpersKt.trim, and
      * empty entries are dropped. For example, "a,,b" keeps only a and b.
      */
-    public static final Set watchedPackages(Settings settings) {
-        g_2.e("settings", settings);
+    public static final Set<String> watchedPackages(Settings settings) {
+        Checks.checkParam("settings", settings);
         SharedPreferences sharedPreferences = settings.prefs;
         if (sharedPreferences.getBoolean("watch_all_apps", true)) {
-            return t_2.a;
+            return EmptySetHolder.empty;
         }
         String string = sharedPreferences.getString("watched_packages", "com.google.android.apps.youtube.music,app.revanced.android.youtube.music");
-        g_2.b(string);
-        Iterable iterableJ0 = h.j0(string, new String[]{","});
-        ArrayList arrayList = new ArrayList(k_2.r0(iterableJ0));
+        Objects.requireNonNull(string);
+        Iterable iterableJ0 = kotlin.text.StringsKt.split(string, new String[]{","}, false, 0);
+        ArrayList arrayList = new ArrayList(SizeUtils.sizeOrDefault(iterableJ0));
         Iterator it = iterableJ0.iterator();
         while (it.hasNext()) {
-            arrayList.add(h.n0((String) it.next()).toString());
+            arrayList.add(StringHelpersKt.trim((String) it.next()).toString());
         }
         ArrayList arrayList2 = new ArrayList();
         for (Object obj : arrayList) {
@@ -948,7 +961,11 @@ public abstract class AppUtils implements j_2 {
                 arrayList2.add(obj);
             }
         }
-        return i.z0(arrayList2);
+        return CollectionsKt.toSet(arrayList2);
+    }
+
+    public static SampleResult pickSample(Context context, Set<String> packages) {
+        return PlaybackSampler.sample(context, packages);
     }
 
     // Throws a checked exception without declaring it

@@ -18,7 +18,7 @@ class SettingsPollingJob(
             val job = scope.coroutineContext[Job]
             if (job != null && !job.isActive) return
             val sampler = PlaybackSampler.sample(service, AppUtils.watchedPackages(service.settings))
-            StatusHolder.state
+            StatusHolder.status
             System.currentTimeMillis()
             val sample = sampler.pickSample()
             if (sample != null) service.onTrack(sample.track, sample.playing, sample.position)

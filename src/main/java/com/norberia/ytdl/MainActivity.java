@@ -24,11 +24,11 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.norberia.ytdl.download.WatcherService;
-
-import ui.SettingsHost;
 
 import lambdas.Checks;
 
@@ -38,6 +38,7 @@ import java.util.Set;
 
 import app.settings.ActionClickListener;
 import app.settings.MediaStatusPoller;
+import app.settings.PaddingInsetsListener;
 import app.settings.PresetSpinnerListener;
 import app.settings.SettingToggleListener;
 import app.settings.UpdateChecker;
@@ -50,13 +51,11 @@ import collections.ArrayFunctions;
 import app.media.Preset;
 import app.media.Settings;
 
-import contract.ContractBase;
-
 import app.ytdlp.BridgeState;
 
 import shared.Utils;
 
-public final class MainActivity extends SettingsHost {
+public final class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE;
     /**
      * Assigned in onCreate; every read checks it for null and ends in a throw through
@@ -80,9 +79,9 @@ public final class MainActivity extends SettingsHost {
 
             // 16 dp converted to pixels and rounded to nearest: at density 2.75, 16 × 2.75 + 0.5 =
             // 44.5, cast to 44.
-            ContractBase.applyPadding(this, requireViewById, (int) ((f * 16) + 0.5f));
+            ViewCompat.setOnApplyWindowInsetsListener(requireViewById, new PaddingInsetsListener((int) ((f * 16) + 0.5f)));
         }
-        this.settings = Settings.Companion.from(this);
+        this.settings = Settings.get(this);
 
         Spinner spinner = (Spinner) findViewById(R.id.presetSpinner);
         Preset[] presets = Preset.values();
@@ -182,7 +181,7 @@ public final class MainActivity extends SettingsHost {
             startActivity(new Intent(this, SetupActivity.class));
         }
 
-        Jobs.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new MediaStatusPoller(this, null), 3);
+        Jobs.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new MediaStatusPoller(this), 3);
 
         {
             Settings settings2 = this.settings;
@@ -207,7 +206,7 @@ public final class MainActivity extends SettingsHost {
                 throw null;
             }
             if (settings3.isEmbeddedMode()) {
-                Jobs.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new YtDlpUpdateToast(this, null), 3);
+                Jobs.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new YtDlpUpdateToast(this), 3);
             }
         }
 
@@ -234,7 +233,7 @@ public final class MainActivity extends SettingsHost {
                     // day whatever this one's outcome.
                     settings6.prefs.edit().putLong("last_update_check", currentTimeMillis).apply();
                 }
-                Jobs.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new UpdateChecker(this, null), 3);
+                Jobs.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new UpdateChecker(this), 3);
             }
         }
     }

@@ -27,26 +27,27 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.settings.BackendRadioListener;
-import actions.BridgeStatusCheck;
+import app.settings.BridgeHelper;
+import app.settings.BridgeStatusUpdater;
+import app.settings.MultiActionClickListener;
+import app.settings.PackageWatchToggleListener;
+import app.settings.PaddingInsetsListener;
 import app.settings.SettingsClickListener;
 import app.settings.SettingsSaveClickListener;
-import actions.SettingsToggleListener;
-import actions.SetupClickListener;
 import actions.SliderLabelListener;
 
 import com.norberia.ytdl.bridge.BridgeClient;
 import com.google.android.material.materialswitch.MaterialSwitch;
 
-import contracts.ResultContract;
-
 import app.media.AppCatalog;
 import app.media.DetectedApp;
 import app.media.Settings;
-
-import g.i;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +76,7 @@ import ui.ViewHelpers;
  * The settings screen: the bridge connection, the watched-app list, the song
  * filter sliders and the cookies status.
  */
-public final class SettingsActivity extends i {
+public final class SettingsActivity extends AppCompatActivity {
 
     public LinearLayout packagesBox;
     public TextView packagesHint;
@@ -87,6 +88,8 @@ public final class SettingsActivity extends i {
     public MaterialSwitch watchAllSwitch;
     public EditText feedUrl;
     public TextView infoText;
+    public TextView updateLabel;
+    public EditText pairingCode;
     public TextView cookiesStatus;
     /**
      * Assigned in onCreate and read by every helper method; it is null until then.
@@ -98,26 +101,15 @@ public final class SettingsActivity extends i {
      * Registered in the constructor because AndroidX only allows registerForActivityResult before
      * the activity reaches the STARTED state.
      */
-    public final ActivityResultLauncher<?> resultLauncher;
+    public final ActivityResultLauncher<String[]> resultLauncher;
 
     public SettingsActivity() {
-        resultLauncher = registerForActivityResult(new ResultContract(1), new ResultCallback(this));
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new ResultCallback(this));
     }
 
     /** A client for the bridge as the settings describe it; no token in embedded mode. */
     public static final BridgeClient buildBridgeClient(SettingsActivity activity, Settings settings) {
-        // The endpoint pair holds the host first and the port second; it is fetched twice, once
-        // for each half.
-        String bridgeHost = settings.getBridgeEndpoint().getFirst();
-        int bridgePort = settings.getBridgeEndpoint().getSecond().intValue();
-        // The token stays empty in embedded mode; otherwise it is the saved token with surrounding
-        // whitespace trimmed.
-        String bridgeToken = "";
-        if (!settings.isEmbeddedMode()) {
-            bridgeToken = settings.prefs.getString("bridge_token", "").trim();
-        }
-        return new BridgeClient(bridgeHost, bridgePort, bridgeToken, settings.getDownloadOptions(),
-                settings.getDownloadTarget());
+        return BridgeHelper.INSTANCE.createClient(settings);
     }
 
     /**
@@ -139,9 +131,9 @@ public final class SettingsActivity extends i {
         View root = findViewById(R.id.settingsRoot);
         // Converts 16 dp to pixels, rounding to the nearest pixel: at density 2.0 this gives 32.5,
         // which truncates to 32.
-        ViewHelpers.applyInsets(this, root, (int) (16 * getResources().getDisplayMetrics().density + 0.5f));
+        ViewCompat.setOnApplyWindowInsetsListener(root, new PaddingInsetsListener((int) (16 * getResources().getDisplayMetrics().density + 0.5f)));
 
-        settings = Settings.Companion.from(this);
+        settings = Settings.get(this);
 
         // The bridge connection (advanced).
         host = findViewById(R.id.bridgeHost);
@@ -168,14 +160,15 @@ public final class SettingsActivity extends i {
         packagesHint = findViewById(R.id.packagesHint);
 
         feedUrl = findViewById(2131230923);
-        infoText = findViewById(2131231279);
+        infoText = updateLabel = findViewById(2131231279);
+        pairingCode = findViewById(R.id.pairingCode);
         // The fields at raw view ids are looked up here, and the feed URL is filled at once.
-        feedUrl.setText(settings.getFeedUrl());
+        feedUrl.setText(settings.getCustomFeedUrl());
 
         // Sync toggle
         embeddedSwitch.setChecked(settings.isEmbeddedMode());
         updateBridgeFields();
-        embeddedSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, 1));
+        embeddedSwitch.setOnCheckedChangeListener(new PackageWatchToggleListener(this, 1));
 
         ((Button) findViewById(R.id.btnHelp)).setOnClickListener(new SettingsClickListener(this, 9));
         folderNameInput.setText(settings.getFolderName());
@@ -187,7 +180,7 @@ public final class SettingsActivity extends i {
         // default to true, so a fresh install starts with the list disabled.
         packagesInput.setEnabled(!settings.prefs.getBoolean("watch_all_apps", true));
         watchAllSwitch.setChecked(settings.prefs.getBoolean("watch_all_apps", true));
-        watchAllSwitch.setOnCheckedChangeListener(new SettingsToggleListener(this, 2));
+        watchAllSwitch.setOnCheckedChangeListener(new PackageWatchToggleListener(this, 2));
 
         int minDur = settings.prefs.getInt("min_duration_sec", 60);
         // Each stored value is passed to clampValue with a per-slider bound (600 s, 168 h, 300 s)
@@ -224,8 +217,8 @@ public final class SettingsActivity extends i {
         Button finishButton = findViewById(R.id.finishSetup);
         Button modeButton = findViewById(R.id.syncModePhone);
         Button fixPhoneBridge = findViewById(R.id.fixPhoneBridge);
-        finishButton.setOnClickListener(new SetupClickListener(this, statusText, 0));
-        modeButton.setOnClickListener(new SetupClickListener(this, statusText, 1));
+        finishButton.setOnClickListener(new MultiActionClickListener(this, statusText, 0));
+        modeButton.setOnClickListener(new MultiActionClickListener(this, statusText, 1));
         // The mode button's text reflects the current mode: one string for embedded mode, the
         // other for a separate bridge.
         modeButton.setText(settings.isEmbeddedMode() ? getString(R.string.setup_phone) : getString(R.string.setup_watch));
@@ -257,7 +250,7 @@ public final class SettingsActivity extends i {
 
         // ---- Connection status, loaded in the background
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE,
-                CoroutineStart.DEFAULT, new BridgeStatusCheck(settings, statusText, null));
+                CoroutineStart.DEFAULT, new BridgeStatusUpdater(settings, statusText));
 
         Button connectYtm = findViewById(R.id.connectYtmButton);
         // This is null-checked so the screen still works with a layout that has no such button.
@@ -282,9 +275,9 @@ public final class SettingsActivity extends i {
         RadioButton rbPython = findViewById(R.id.rbPython);
         RadioButton rbBridge = findViewById(R.id.rbBridge);
         RadioGroup backendGroup = findViewById(R.id.backendRadioGroup);
-        // Any preset other than exactly "bridge" selects the Python radio. The radio is checked
-        // before its group listener is attached.
-        if (settings.getPreset().equals("bridge")) {
+        // Any save location other than exactly "bridge" selects the Python radio. The radio is
+        // checked before its group listener is attached.
+        if (settings.getSaveLocation().equals("bridge")) {
             rbBridge.setChecked(true);
         } else {
             rbPython.setChecked(true);
@@ -354,7 +347,7 @@ public final class SettingsActivity extends i {
                 if (info == null) {
                     continue;
                 }
-                AppCatalog.addApp(found, knownPackage, AppCatalog.appLabel(pm, info), true);
+                AppCatalog.addDetected(found, knownPackage, AppCatalog.getAppLabel(pm, info), true);
             }
             nextApp:
             for (ApplicationInfo info : installed) {
@@ -368,16 +361,16 @@ public final class SettingsActivity extends i {
                 // true, and the labelled continue skips the keyword test for it.
                 for (String knownPackage : AppCatalog.musicPackages) {
                     if (knownPackage.equalsIgnoreCase(packageName)) {
-                        AppCatalog.addApp(found, packageName, AppCatalog.appLabel(pm, info), true);
+                        AppCatalog.addDetected(found, packageName, AppCatalog.getAppLabel(pm, info), true);
                         continue nextApp;
                     }
                 }
                 String lower = packageName.toLowerCase(Locale.ROOT);
                 // Otherwise the first keyword contained in the lowercased package name adds it
                 // flagged false; the break stops a second match from adding it again.
-                for (String keyword : AppCatalog.musicKeywords) {
+                for (String keyword : AppCatalog.musicHints) {
                     if (lower.contains(keyword)) {
-                        AppCatalog.addApp(found, packageName, AppCatalog.appLabel(pm, info), false);
+                        AppCatalog.addDetected(found, packageName, AppCatalog.getAppLabel(pm, info), false);
                         break;
                     }
                 }
@@ -418,8 +411,8 @@ public final class SettingsActivity extends i {
             } catch (Throwable e) {
                 info = null;
             }
-            String label = info != null ? AppCatalog.appLabel(pm, info) : pkg;
-            AppCatalog.addApp(found, pkg, label, false);
+            String label = info != null ? AppCatalog.getAppLabel(pm, info) : pkg;
+            AppCatalog.addDetected(found, pkg, label, false);
         }
 
         Collection<DetectedApp> values = found.values();
@@ -465,7 +458,7 @@ public final class SettingsActivity extends i {
             // The tag holds the package name, so the shared listener can tell which app a checkbox
             // stands for.
             cb.setTag(detected.packageName);
-            cb.setOnCheckedChangeListener(new SettingsToggleListener(this, 0));
+            cb.setOnCheckedChangeListener(new PackageWatchToggleListener(this, 0));
             packagesBox.addView(cb);
         }
     }

@@ -1,11 +1,12 @@
 package com.norberia.ytdl;
 
-import C.p_2;
+import compat.NotificationListeners;
 
-import F1.d_2;
-import F1.l_2;
+import shared.Utils;
 
-import Y0.b_2;
+import results.Failure;
+
+import kotlin.NoWhenBranchMatchedException;
 
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -19,16 +20,19 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import ui.InsetsHelper;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
-import g.i;
-
-import lambdas.g_2;
+import lambdas.Checks;
 
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Set;
 
-import p1.h;
+import text.StringHelpersKt;
+
+import collections.ArrayFunctions;
 
 import app.settings.SetupClickListener;
 import app.settings.PresetSelectListener;
@@ -36,6 +40,7 @@ import app.settings.NameInputHandler;
 import app.settings.NameTextWatcher;
 import app.settings.SetupStep;
 import app.settings.BackendRadioListener;
+import app.settings.PaddingInsetsListener;
 
 import app.media.Settings;
 import app.media.Preset;
@@ -44,7 +49,7 @@ import app.media.Preset;
  * First-run setup wizard: where to save, what kind of download, notification and battery
  * access, then a summary.
  */
-public final class SetupActivity extends i {
+public final class SetupActivity extends AppCompatActivity {
 
     public Settings settings;
     public SetupStep step = SetupStep.WHERE;
@@ -60,12 +65,12 @@ public final class SetupActivity extends i {
     @Override
     public final void onCreate(Bundle state) {
         super.onCreate(state);
-        d_2.j0(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(2131427358);
         View root = findViewById(2131231174);
-        g_2.d("findViewById(...)", root);
-        InsetsHelper.applyInsets(this, root, 0);
-        settings = Settings.Companion.get(this);
+        Checks.checkValue("findViewById(...)", root);
+        ViewCompat.setOnApplyWindowInsetsListener(root, new PaddingInsetsListener(0));
+        settings = Settings.get(this);
         content = (FrameLayout) findViewById(2131231171);
         titleLabel = (TextView) findViewById(2131231178);
         subtitleLabel = (TextView) findViewById(2131231176);
@@ -75,19 +80,19 @@ public final class SetupActivity extends i {
         nextButton = (Button) findViewById(2131231173);
         View view = backButton;
         if (view == null) {
-            g_2.h("backButton");
+            Checks.throwUninitialized("backButton");
             throw null;
         } else {
             view.setOnClickListener(new SetupClickListener(this, 0));
             view = skipButton;
             if (view == null) {
-                g_2.h("skipButton");
+                Checks.throwUninitialized("skipButton");
                 throw null;
             } else {
                 view.setOnClickListener(new SetupClickListener(this, 1));
                 view = nextButton;
                 if (view == null) {
-                    g_2.h("nextButton");
+                    Checks.throwUninitialized("nextButton");
                     throw null;
                 } else {
                     view.setOnClickListener(new SetupClickListener(this, 2));
@@ -108,16 +113,16 @@ public final class SetupActivity extends i {
     public final void refreshStatus() {
         Object listenerResult;
         try {
-            Set listeners = p_2.a(this);
+            Set listeners = NotificationListeners.enabledPackages(this);
             String packageName = this.getPackageName();
             listenerResult = listeners.contains(packageName);
         } catch (Throwable e) {
-            listenerResult = l_2.z(e);
+            listenerResult = Utils.createFailure(e);
         }
 
         // A failed lookup counts as "not granted".
         Boolean listenerFallback = Boolean.FALSE;
-        boolean granted = (Boolean) (listenerResult instanceof Y0.d_2 ? listenerFallback : listenerResult);
+        boolean granted = (Boolean) (listenerResult instanceof Failure ? listenerFallback : listenerResult);
         ((TextView) this.findViewById(2131231017)).setText(
                 granted ? this.getString(2131689712) : this.getString(2131689711));
         ((Button) this.findViewById(2131230947)).setVisibility(granted ? 8 : 0);
@@ -127,11 +132,11 @@ public final class SetupActivity extends i {
             PowerManager pm = this.getSystemService(PowerManager.class);
             batteryResult = pm != null && pm.isIgnoringBatteryOptimizations(this.getPackageName());
         } catch (Throwable e) {
-            batteryResult = l_2.z(e);
+            batteryResult = Utils.createFailure(e);
         }
 
         Boolean batteryFallback = Boolean.FALSE;
-        boolean exempt = (Boolean) (batteryResult instanceof Y0.d_2 ? batteryFallback : batteryResult);
+        boolean exempt = (Boolean) (batteryResult instanceof Failure ? batteryFallback : batteryResult);
         ((TextView) this.findViewById(2131230812)).setText(
                 exempt ? this.getString(2131689698) : this.getString(2131689697));
     }
@@ -140,32 +145,32 @@ public final class SetupActivity extends i {
         step = so;
         ViewGroup parent = content;
         if (parent == null) {
-            g_2.h("content");
+            Checks.throwUninitialized("content");
             throw null;
         }
         parent.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
         parent = content;
         if (parent == null) {
-            g_2.h("content");
+            Checks.throwUninitialized("content");
             throw null;
         }
         View page = inflater.inflate(so.layoutId, parent, false);
         parent = content;
         if (parent == null) {
-            g_2.h("content");
+            Checks.throwUninitialized("content");
             throw null;
         }
         parent.addView(page);
         TextView view = titleLabel;
         if (view == null) {
-            g_2.h("titleLabel");
+            Checks.throwUninitialized("titleLabel");
             throw null;
         }
         view.setText(so.labelRes);
         view = subtitleLabel;
         if (view == null) {
-            g_2.h("subtitleLabel");
+            Checks.throwUninitialized("subtitleLabel");
             throw null;
         } else {
             int subtitleRes;
@@ -183,32 +188,32 @@ public final class SetupActivity extends i {
                     subtitleRes = 2131689702;
                     break;
                 default:
-                    throw new b_2();
+                    throw new NoWhenBranchMatchedException();
             }
 
             view.setText(subtitleRes);
             view = counterLabel;
             if (view == null) {
-                g_2.h("counterLabel");
+                Checks.throwUninitialized("counterLabel");
                 throw null;
             } else {
                 view.setText(
                         this.getString(2131689701, so.ordinal() + 1, SetupStep.values().length));
                 view = backButton;
                 if (view == null) {
-                    g_2.h("backButton");
+                    Checks.throwUninitialized("backButton");
                     throw null;
                 } else {
                     view.setVisibility(so == SetupStep.WHERE ? 4 : 0);
                     view = nextButton;
                     if (view == null) {
-                        g_2.h("nextButton");
+                        Checks.throwUninitialized("nextButton");
                         throw null;
                     } else {
                         view.setText(so == SetupStep.DONE ? 2131689717 : 2131689713);
                         view = skipButton;
                         if (view == null) {
-                            g_2.h("skipButton");
+                            Checks.throwUninitialized("skipButton");
                             throw null;
                         } else {
                             view.setVisibility(so == SetupStep.DONE ? 8 : 0);
@@ -221,7 +226,7 @@ public final class SetupActivity extends i {
                                     TextView nameSummary = (TextView) this.findViewById(2131230937);
                                     Settings saved = settings;
                                     if (saved == null) {
-                                        g_2.h("settings");
+                                        Checks.throwUninitialized("settings");
                                         throw null;
                                     } else {
                                         if (saved.getSaveLocation().equals("bridge")) {
@@ -232,14 +237,14 @@ public final class SetupActivity extends i {
 
                                         saved = settings;
                                         if (saved == null) {
-                                            g_2.h("settings");
+                                            Checks.throwUninitialized("settings");
                                             throw null;
                                         } else {
                                             nameInput.setText(saved.getFolderName());
                                             updateSummary(nameInput, nameSummary, this);
                                             saved = settings;
                                             if (saved == null) {
-                                                g_2.h("settings");
+                                                Checks.throwUninitialized("settings");
                                                 throw null;
                                             } else {
                                                 boolean embedded = saved.isEmbeddedMode();
@@ -285,11 +290,11 @@ public final class SetupActivity extends i {
                                             new PresetSelectListener(presetIds, this, presets, profileSummary));
                                     Settings saved = settings;
                                     if (saved == null) {
-                                        g_2.h("settings");
+                                        Checks.throwUninitialized("settings");
                                         throw null;
                                     }
 
-                                    int current = Z0.h.y0(presets, saved.getPreset());
+                                    int current = ArrayFunctions.indexOf(presets, saved.getPreset());
                                     if (current < 0) {
                                         current = 0;
                                     }
@@ -308,7 +313,7 @@ public final class SetupActivity extends i {
                                     String where;
                                     Settings saved = settings;
                                     if (saved == null) {
-                                        g_2.h("settings");
+                                        Checks.throwUninitialized("settings");
                                         throw null;
                                     } else {
                                         if (saved.getSaveLocation().equals("bridge")) {
@@ -316,13 +321,13 @@ public final class SetupActivity extends i {
                                         } else {
                                             saved = settings;
                                             if (saved == null) {
-                                                g_2.h("settings");
+                                                Checks.throwUninitialized("settings");
                                                 throw null;
                                             } else {
                                                 String root = saved.getPreset().video ? "Movies" : "Music";
                                                 saved = settings;
                                                 if (saved == null) {
-                                                    g_2.h("settings");
+                                                    Checks.throwUninitialized("settings");
                                                     throw null;
                                                 } else {
                                                     where = this.getString(2131689720, root, saved.getFolderName());
@@ -330,17 +335,17 @@ public final class SetupActivity extends i {
                                             }
                                         }
 
-                                        g_2.b(where);
+                                        Objects.requireNonNull(where);
 
                                         saved = settings;
                                         if (saved == null) {
-                                            g_2.h("settings");
+                                            Checks.throwUninitialized("settings");
                                             throw null;
                                         } else {
                                             Preset activeSetupPreset = saved.getPreset();
                                             saved = settings;
                                             if (saved == null) {
-                                                g_2.h("settings");
+                                                Checks.throwUninitialized("settings");
                                                 throw null;
                                             } else {
                                                 summary.setText(
@@ -352,7 +357,7 @@ public final class SetupActivity extends i {
                                     }
                                 }
                                 default:
-                                    throw new b_2();
+                                    throw new NoWhenBranchMatchedException();
                             }
                         }
                     }
@@ -362,11 +367,11 @@ public final class SetupActivity extends i {
     }
 
     public static final void updateSummary(EditText editText, TextView textView, SetupActivity setupActivity) {
-        String typed = h.n0(editText.getText().toString()).toString();
+        String typed = StringHelpersKt.trim(editText.getText().toString()).toString();
         String folderName = typed.length() == 0 ? "NorbeRia" : typed;
         Settings settings = setupActivity.settings;
         if (settings == null) {
-            g_2.h("settings");
+            Checks.throwUninitialized("settings");
             throw null;
         }
 

@@ -36,7 +36,7 @@ object BridgeDiscovery {
      */
     suspend fun find(code: String, port: Int = DEFAULT_PORT): Found? {
         val wanted = try {
-            PairCode.fingerprint(code)
+            PairCode.INSTANCE.fingerprint(code)
         } catch (e: Throwable) {
             return null
         }

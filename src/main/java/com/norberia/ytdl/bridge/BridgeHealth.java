@@ -1,16 +1,16 @@
 package com.norberia.ytdl.bridge;
 
-import Z0.i;
+import kotlin.collections.CollectionsKt;
 
-import app.util.b_2;
+import app.util.AppUtils;
 
-import lambdas.g_2;
+import lambdas.Checks;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import p1.e_2;
-import p1.h;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 /** Reads the bridge's health answer. */
 public final class BridgeHealth {
@@ -23,20 +23,20 @@ public final class BridgeHealth {
     /** Reads one field's value out of the health body. */
     private final String value(String body, String field) {
         String pattern = "\"" + field + "";
-        g_2.e("pattern", pattern);
+        Checks.checkParam("pattern", pattern);
         Pattern compile = Pattern.compile(pattern);
-        g_2.d("compile(...)", compile);
-        g_2.e("input", body);
+        Checks.checkValue("compile(...)", compile);
+        Checks.checkParam("input", body);
 
         Matcher matcher = compile.matcher(body);
-        g_2.d("matcher(...)", matcher);
+        Checks.checkValue("matcher(...)", matcher);
 
-        e_2 match = b_2.a(matcher, 0, body);
+        MatchResult match = AppUtils.findMatch(matcher, 0, body);
 
         if (match == null) {
             return null;
         } else {
-            return (String) i.t0(match.a(), 1);
+            return (String) CollectionsKt.getOrNull(match.getGroupValues(), 1);
         }
     }
 
@@ -46,7 +46,7 @@ public final class BridgeHealth {
      * @return the message, when the bridge reports yt-dlp as outdated, and otherwise null.
      */
     public final String outdatedYtDlpMessage(String health) {
-        if (health != null && !h.a0(health) && h.T(health, "\"yt_dlp_outdated\": true", false)) {
+        if (health != null && !StringsKt.isBlank(health) && health.contains("\"yt_dlp_outdated\": true")) {
 
             String minimum = value(health, "");
 

@@ -1,19 +1,19 @@
 package com.norberia.ytdl.bridge;
 
-import E1.b_2;
+import shared.DataClassHelper;
 
-import F1.l_2;
+import stdlib.StdlibHelpers;
 
-import Z0.i;
-import Z0.k_2;
+import kotlin.collections.CollectionsKt;
+import collections.SizeUtils;
 
-import lambdas.g_2;
+import lambdas.Checks;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import p1.h;
-import p1.o_2;
+import kotlin.text.StringsKt;
+import text.StringHelpersKt;
 
 /**
  * The bridge version this app expects, and how versions compare.
@@ -26,7 +26,7 @@ public final class BridgeVersion {
     public static final String MINIMUM_SELF_UPDATE = "1.3.11";
 
     /** Hosts that the bridge addresses and the install command are built from. */
-    private static final List<String> HOSTS = l_2.K("https://mediabridge.example");
+    private static final List<String> HOSTS = StdlibHelpers.listOf("https://mediabridge.example");
 
     /** One bridge address per host. */
     private static final List<String> BRIDGE_URLS;
@@ -34,20 +34,20 @@ public final class BridgeVersion {
     private static final String INSTALL_COMMAND;
 
     static {
-        ArrayList<String> urls = new ArrayList<>(k_2.r0(HOSTS));
+        ArrayList<String> urls = new ArrayList<>(SizeUtils.sizeOrDefault(HOSTS));
         for (String host : HOSTS) {
             urls.add(host + "");
         }
         BRIDGE_URLS = urls;
-        INSTALL_COMMAND = b_2.h("", i.v0(HOSTS, " ", null, null, null, 62),
-                "\" bash -c \"$(curl -fsSL https://mediabridge.example/install-termux.sh)\"");
+        INSTALL_COMMAND = "" + String.join(" ", HOSTS)
+                + "\" bash -c \"$(curl -fsSL https://mediabridge.example/install-termux.sh)\"";
     }
 
     private BridgeVersion() {}
 
     /** Whether this bridge can be asked to update itself. */
     public final boolean canSelfUpdate(String version) {
-        if (version == null || h.a0(version)) {
+        if (version == null || StringsKt.isBlank(version)) {
             return false;
         } else {
             return compare(version, MINIMUM_SELF_UPDATE) >= 0;
@@ -56,35 +56,35 @@ public final class BridgeVersion {
 
     /** Compares versions part by part numerically; a missing or unreadable part counts as 0. */
     public final int compare(String a, String b) {
-        g_2.e("", a);
-        g_2.e("", b);
-        List<String> left = h.i0(h.n0(a).toString(), new char[]{});
-        List<String> right = h.i0(h.n0(b).toString(), new char[]{});
+        Checks.checkParam("", a);
+        Checks.checkParam("", b);
+        List<String> left = StringsKt.split(StringHelpersKt.trim(a).toString(), new char[]{}, false, 0);
+        List<String> right = StringsKt.split(StringHelpersKt.trim(b).toString(), new char[]{}, false, 0);
 
         int max = Math.max(left.size(), right.size());
         for (int index = 0; index < max; index++) {
-            String leftPart = (String) i.t0(left, index);
+            String leftPart = (String) CollectionsKt.getOrNull(left, index);
             String leftTrimmed;
             Integer leftParsed;
             int leftValue;
-            if (leftPart != null && (leftTrimmed = h.n0(leftPart).toString()) != null && (leftParsed = o_2.N(leftTrimmed)) != null) {
+            if (leftPart != null && (leftTrimmed = StringHelpersKt.trim(leftPart).toString()) != null && (leftParsed = StringsKt.toIntOrNull(leftTrimmed)) != null) {
                 leftValue = leftParsed;
             } else {
                 leftValue = 0;
             }
 
-            String rightPart = (String) i.t0(right, index);
+            String rightPart = (String) CollectionsKt.getOrNull(right, index);
             String rightTrimmed;
             Integer rightParsed;
             int rightValue;
-            if (rightPart != null && (rightTrimmed = h.n0(rightPart).toString()) != null && (rightParsed = o_2.N(rightTrimmed)) != null) {
+            if (rightPart != null && (rightTrimmed = StringHelpersKt.trim(rightPart).toString()) != null && (rightParsed = StringsKt.toIntOrNull(rightTrimmed)) != null) {
                 rightValue = rightParsed;
             } else {
                 rightValue = 0;
             }
 
             if (leftValue != rightValue) {
-                return g_2.f(leftValue, rightValue);
+                return Integer.compare(leftValue, rightValue);
             }
         }
         return 0;
@@ -92,7 +92,7 @@ public final class BridgeVersion {
 
     /** True when the version is missing or older than {@link #MINIMUM}. */
     public final boolean isTooOld(String version) {
-        if (version != null && !h.a0(version) && compare(version, MINIMUM) >= 0) {
+        if (version != null && !StringsKt.isBlank(version) && compare(version, MINIMUM) >= 0) {
             return false;
         } else {
             return true;
@@ -101,7 +101,7 @@ public final class BridgeVersion {
 
     /** Tells the user how to install the bridge in Termux. */
     public final String installHint() {
-        return b_2.l("Paste this into Termux and press enter:\n\n", INSTALL_COMMAND);
+        return DataClassHelper.concat("Paste this into Termux and press enter:\n\n", INSTALL_COMMAND);
     }
 
     public final String getINSTALL_COMMAND() {

@@ -43,7 +43,7 @@ object CookieStore {
             // Keeps only the part after the last slash, so a segment Download/my.txt is stored as
             // my.txt.
             val name = source.lastPathSegment?.substringAfterLast('/') ?: "cookies.txt"
-            Settings.of(context).prefs.edit().putString("cookies_file_name", name.trim()).apply()
+            Settings.get(context).prefs.edit().putString("cookies_file_name", name.trim()).apply()
             Log.i(TAG, "a cookie jar was chosen and is now in the app's storage")
             target
         } catch (e: Throwable) {
@@ -77,6 +77,6 @@ object CookieStore {
 
     suspend fun forget(context: Context) = withContext(Dispatchers.IO) {
         runCatching { jarFile(context).delete() }
-        Settings.of(context).prefs.edit().putString("cookies_file_name", "").apply()
+        Settings.get(context).prefs.edit().putString("cookies_file_name", "").apply()
     }
 }

@@ -49,7 +49,7 @@ object OnlinePairing {
     suspend fun resolve(code: String): Answer? = withContext(Dispatchers.IO) {
         // A code that normalize rejects by throwing, or maps to null or to anything but 8
         // characters, ends the search before any network call.
-        val clean = runCatching { PairCode.normalize(code) }.getOrNull() ?: return@withContext null
+        val clean = runCatching { PairCode.INSTANCE.normalize(code) }.getOrNull() ?: return@withContext null
         if (clean.length != 8) return@withContext null
         for (service in SERVICES) {
             val answer = try {

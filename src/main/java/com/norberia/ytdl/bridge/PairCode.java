@@ -1,14 +1,12 @@
 package com.norberia.ytdl.bridge;
 
-import lambdas.g_2;
+import lambdas.Checks;
 
 import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Locale;
-
-import p1.a_2;
-import p1.h;
 
 /**
  * Normalizes pairing codes and derives a short fingerprint from them.
@@ -20,16 +18,16 @@ public final class PairCode {
      * alphabet.
      */
     public final String normalize(String text) {
-        g_2.e("text", text);
+        Checks.checkParam("text", text);
         StringBuilder sb = new StringBuilder();
         String upperCase = text.toUpperCase(Locale.ROOT);
-        g_2.d("toUpperCase(...)", upperCase);
+        Checks.checkValue("toUpperCase(...)", upperCase);
 
         for (int i = 0; i < upperCase.length(); i++) {
             char ch = upperCase.charAt(i);
 
             if (ch != '-' && ch != ' ' && ch != '\t') {
-                if (h.X("0123456789ABCDEFGHJKMNPQRSTVWXYZ", ch, 0, false, 6) < 0) {
+                if ("0123456789ABCDEFGHJKMNPQRSTVWXYZ".indexOf(ch) < 0) {
                     throw new IllegalArgumentException("That code has a letter that is not in it");
                 }
 
@@ -38,18 +36,18 @@ public final class PairCode {
         }
 
         String result = sb.toString();
-        g_2.d("toString(...)", result);
+        Checks.checkValue("toString(...)", result);
         return result;
     }
 
     /** A short SHA-256 based fingerprint of the normalized code. */
     public final String fingerprint(String pairing) throws NoSuchAlgorithmException {
-        g_2.e("code", pairing);
+        Checks.checkParam("code", pairing);
         MessageDigest instance = MessageDigest.getInstance("SHA-256");
 
-        byte[] bytes = normalize(pairing).getBytes(a_2.b);
+        byte[] bytes = normalize(pairing).getBytes(StandardCharsets.US_ASCII);
 
-        g_2.d("getBytes(...)", bytes);
+        Checks.checkValue("getBytes(...)", bytes);
         byte[] digest = instance.digest(bytes);
         StringBuilder sb = new StringBuilder();
 
@@ -59,7 +57,7 @@ public final class PairCode {
         }
 
         String substring = sb.substring(0, 16);
-        g_2.d("substring(...)", substring);
+        Checks.checkValue("substring(...)", substring);
         return substring;
     }
 

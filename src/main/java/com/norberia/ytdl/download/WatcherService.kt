@@ -47,6 +47,7 @@ import app.media.Preset
 import app.media.Settings
 import muxing.MediaUtils
 import app.playback.StatusHolder
+import app.watcher.PublishCallback
 import app.util.AppUtils
 import video.JoinResult
 
@@ -76,7 +77,7 @@ class WatcherService : LifecycleService() {
          * Volatile makes the flag written in onCreate and onDestroy visible to readers on other
          * threads without locking.
          */
-        @Volatile
+        @JvmField @Volatile
         var isRunning: Boolean = false
 
         private const val TAG = "WatcherService"
@@ -132,13 +133,13 @@ class WatcherService : LifecycleService() {
         super.onCreate()
         // Settings and the dedupe store are created before the sink is installed, because onTrack
         // reads both as soon as the first update arrives.
-        settings = Settings.load(this)
+        settings = Settings.get(this)
         dedupe = DedupeStore(this)
         createChannel()
         isRunning = true
         if (settings.isEmbeddedMode) BridgeState.start(this)
         // The sink is installed last, so updates only start once every lateinit field is set.
-        StatusHolder.sink = { track, playing, position -> onTrack(track, playing, position) }
+        StatusHolder.sink = PublishCallback { track, playing, position -> onTrack(track, playing, position) }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -269,13 +270,13 @@ class WatcherService : LifecycleService() {
 
         // Too old a bridge would otherwise leave the job standing still.
         val version = bridge.bridgeVersion().getOrNull()
-        if (BridgeVersion.isTooOld(version)) {
+        if (BridgeVersion.INSTANCE.isTooOld(version)) {
             val msg = if (settings.isEmbeddedMode) {
                 "The bridge inside the app is not answering. The app may need updating."
             } else {
                 "The bridge on the phone is too old (${
                     version ?: "unknown"
-                }). ${BridgeVersion.installHint()}"
+                }). ${BridgeVersion.INSTANCE.installHint()}"
             }
             // Returns before any bridge job exists, so there is nothing to clean up but the queued
             // key.
@@ -686,9 +687,9 @@ class WatcherService : LifecycleService() {
             }
             if (sdk >= 29) {
                 val base = if (video) Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_MUSIC
-                // For example, an audio preset with libraryFolder "NorbeRia" stores the file
+                // For example, an audio preset with folderName "NorbeRia" stores the file
                 // under "Music/NorbeRia".
-                values.put("relative_path", "$base/${settings.libraryFolder}")
+                values.put("relative_path", "$base/${settings.folderName}")
                 // Hidden from other apps until the copy is complete.
                 values.put("is_pending", 1)
             }
@@ -738,7 +739,7 @@ class WatcherService : LifecycleService() {
         // Low importance keeps the frequent progress updates silent.
         val channel = NotificationChannel(CHANNEL_ID, "NorbeRia activity", NotificationManager.IMPORTANCE_LOW)
         channel.description = "Shows what NorbeRia is downloading"
-        getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        getSystemService(NotificationManager::class.java)!!.createNotificationChannel(channel)
     }
 
     private fun buildNotification(title: String, text: String = "", done: Boolean = false): Notification {
@@ -764,7 +765,7 @@ class WatcherService : LifecycleService() {
         // alone.
         val title = "${track.title}${if (track.artist.isNotBlank()) " — ${track.artist}" else ""}"
         val notification = buildNotification(title, text, done)
-        getSystemService(NotificationManager::class.java).notify(NOTIF_ID, notification)
+        getSystemService(NotificationManager::class.java)!!.notify(NOTIF_ID, notification)
         // Every notice is mirrored into StatusHolder, so the app's status line follows the
         // notification.
         StatusHolder.setStatusText(text)

@@ -1,0 +1,7 @@
+package base;
+
+import kotlin.Unit;
+
+public final class UnitHolder {
+    public static final Unit instance = Unit.INSTANCE;
+}

@@ -1,0 +1,6 @@
+package context;
+
+import kotlin.coroutines.Continuation;
+
+public interface ContinuationRef extends Continuation<Object> {
+}

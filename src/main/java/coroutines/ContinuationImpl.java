@@ -1,0 +1,9 @@
+package coroutines;
+
+import kotlin.coroutines.Continuation;
+
+public abstract class ContinuationImpl extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+    public ContinuationImpl(Continuation<Object> completion) {
+        super(completion);
+    }
+}

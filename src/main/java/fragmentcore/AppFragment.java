@@ -1,0 +1,6 @@
+package fragmentcore;
+
+import androidx.fragment.app.Fragment;
+
+public class AppFragment extends Fragment {
+}

@@ -1,0 +1,5 @@
+package http;
+
+public final class ClientBuilder {
+    public int callTimeout;
+}

@@ -1,0 +1,3 @@
+package video
+
+data class JoinResult(val ok: Boolean, val reason: String)
