@@ -33,7 +33,6 @@ import androidx.core.view.ViewCompat;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.settings.BackendRadioListener;
-import app.settings.BridgeHelper;
 import app.settings.BridgeStatusUpdater;
 import app.settings.MultiActionClickListener;
 import app.settings.PackageWatchToggleListener;
@@ -109,7 +108,18 @@ public final class SettingsActivity extends AppCompatActivity {
 
     /** A client for the bridge as the settings describe it; no token in embedded mode. */
     public static final BridgeClient buildBridgeClient(SettingsActivity activity, Settings settings) {
-        return BridgeHelper.INSTANCE.createClient(settings);
+        // The endpoint pair holds the host first and the port second; it is fetched twice, once
+        // for each half.
+        String bridgeHost = settings.getEndpoint().getFirst();
+        int bridgePort = settings.getEndpoint().getSecond().intValue();
+        // The token stays empty in embedded mode; otherwise it is the saved token with surrounding
+        // whitespace trimmed.
+        String bridgeToken = "";
+        if (!settings.isEmbeddedMode()) {
+            bridgeToken = settings.prefs.getString("bridge_token", "").trim();
+        }
+        return new BridgeClient(bridgeHost, bridgePort, bridgeToken, settings.getBridgeScheme(),
+                settings.getBridgePath());
     }
 
     /**
