@@ -1,7 +1,7 @@
 /*
  * Stores the preset chosen in a radio group. The checked button's id is looked up in checkedIds,
  * whose positions must line up with the presets array. The matching preset's key is written to the
- * "preset" preference, and its label is shown in presetLabel.
+ * "preset" preference, and its description is shown in presetLabel.
  */
 package app.settings;
 
@@ -46,7 +46,7 @@ public final class PresetSelectListener implements RadioGroup.OnCheckedChangeLis
             Preset preset = presets[indexOf];
             lambdas.Checks.checkParam("v", preset);
             settings.prefs.edit().putString("preset", preset.key).apply();
-            String label = presets[indexOf].label;
+            String label = presets[indexOf].description;
             presetLabel.setText(label);
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Stores the preset picked in a spinner as the "preset" preference and shows its label in a
+ * Stores the preset picked in a spinner as the "preset" preference and shows its description in a
  * MainActivity view found by resource id. position indexes presets directly, so the adapter must
  * list the presets in the same order as the array.
  */
@@ -34,7 +34,7 @@ public final class PresetSpinnerListener implements AdapterView.OnItemSelectedLi
         Preset preset = presets[position];
         lambdas.Checks.checkParam("v", preset);
         settings.prefs.edit().putString("preset", preset.key).apply();
-        ((TextView) activity.findViewById(2131231121)).setText(presets[position].label);
+        ((TextView) activity.findViewById(2131231121)).setText(presets[position].description);
     }
 
     @Override
