@@ -17,6 +17,7 @@ final class NorberiaEmbedded extends PyObject {
 
     private final Context context;
     private Process bridge;
+    private int bridgePort;
     private String ytdlpPath;
 
     NorberiaEmbedded(Context context) {
@@ -41,7 +42,10 @@ final class NorberiaEmbedded extends PyObject {
     }
 
     private void start(int port, String workdir) {
-        if (bridge != null && bridge.isAlive()) return;
+        if (bridge != null && bridge.isAlive()) {
+            if (port == bridgePort) return;
+            bridge.destroy();
+        }
         try {
             File dir = new File(workdir);
             dir.mkdirs();
@@ -57,6 +61,7 @@ final class NorberiaEmbedded extends PyObject {
             }
             Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(dir, "bridge.log")).start();
             bridge = process;
+            bridgePort = port;
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             for (int i = 0; i < 150 && process.isAlive(); i++) {
                 try (Socket socket = new Socket("127.0.0.1", port)) {
