@@ -267,7 +267,6 @@ class SettingsScreenTest {
     // 8
     @Test
     fun updateCheckShowsNewerReleaseFromTheFeed() {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply { versionCode = 3; versionName = "1.0" }
         val f = FeedServer(5, "1.1").also { feed = it }
         prefs.edit().putString("custom_feed_url", f.url()).apply()
         val a = open()
@@ -328,8 +327,7 @@ class SettingsScreenTest {
     // error path: a feed whose versionCode is not newer than the installed one
     @Test
     fun updateCheckOnAFeedThatIsNotNewerSaysNewest() {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).apply { versionCode = 3; versionName = "1.0" }
-        feed = FeedServer(3, "1.0")
+        feed = FeedServer(1, "1.0")
         prefs.edit().putString("custom_feed_url", feed!!.url()).apply()
         val a = open()
         a.click(R.id.importClipboardUrl)

@@ -18,7 +18,6 @@ final class NorberiaEmbedded extends PyObject {
     private final Context context;
     private Process bridge;
     private int bridgePort;
-    private String ytdlpPath;
 
     NorberiaEmbedded(Context context) {
         super("<module 'norberia_embedded'>");
@@ -34,7 +33,6 @@ final class NorberiaEmbedded extends PyObject {
             case "version":
                 return new PyObject(YTDLP_VERSION);
             case "use_ytdlp":
-                ytdlpPath = (String) args[0];
                 return new PyObject(null);
             default:
                 return super.callAttr(key, args);
