@@ -6,6 +6,8 @@ import android.widget.TextView
 import app.media.Settings
 import com.norberia.ytdl.bridge.BridgeVersion
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -27,7 +29,7 @@ internal class BridgeUpdater(
                 try {
                     val request = Request.Builder().url(source).get().build()
                     val httpClient = OkHttpClient.Builder().readTimeout(30L, TimeUnit.SECONDS).build()
-                    httpClient.newCall(request).execute().use { response ->
+                    withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }.use { response ->
                         if (response.isSuccessful) {
                             val text = response.body?.string() ?: ""
                             val versionMatch = Regex("""^BRIDGE_VERSION = "([^"]+)"""",

@@ -93,10 +93,12 @@ class SettingsClickListener(private val activity: SettingsActivity, private val 
                             "The encoder refused to start"
                         } else {
                             // Tag, encoded frames and the finish flush each return their own byte
-                            // array, so their sizes are summed; close runs only after all three
-                            // return.
-                            val bytes = encoder.tag().size + encoder.encode(samples, samples.size).size + encoder.finish().size
-                            encoder.close()
+                            // array, so their sizes are summed; close runs however the three end.
+                            val bytes = try {
+                                encoder.tag().size + encoder.encode(samples, samples.size).size + encoder.finish().size
+                            } finally {
+                                encoder.close()
+                            }
                             if (bytes < 1024) {
                                 "The encoder produced only $bytes bytes - something is wrong with it"
                             } else {

@@ -208,11 +208,11 @@ public abstract class AppUtils {
                 i2++;
             }
         } catch (Throwable th2) {
+            mediaExtractor.release();
             return new ConversionResult(false, shared.DataClassHelper.concat("the file could not be opened: ", th2.getMessage()), 0L, 4);
         }
-        // The extractor is not released on this early return or on the setDataSource failure
-        // above.
         if (i < 0) {
+            mediaExtractor.release();
             return new ConversionResult(false, "there is no sound in that file", 0L, 4);
         }
         LameEncoder lameEncoder2 = null;

@@ -7,7 +7,7 @@
  * leaves the file on the bridge, or pulls it into cacheDir, joins split picture and sound parts or
  * converts to mp3, and passes the result to saveToMediaLibrary. The queued set and the dedupe
  * entries kept in preferences are the shared state, and every return in download removes the
- * track's key from queued.
+ * track's key from queued, as does the launched job when it ends or is cancelled.
  */
 package com.norberia.ytdl.download
 
@@ -231,9 +231,9 @@ class WatcherService : LifecycleService() {
         // track whose download is still in flight.
         if (!queued.add(key)) return
         // A new track cancels the running download; the cancelled coroutine ends at its next
-        // suspension point.
+        // suspension point, and its key leaves queued.
         downloadJob?.cancel()
-        downloadJob = lifecycleScope.launch { download(track) }
+        downloadJob = lifecycleScope.launch { try { download(track) } finally { queued.remove(track.dedupeKey) } }
     }
 
     // ----------------------------------------------------------------------
@@ -501,7 +501,8 @@ class WatcherService : LifecycleService() {
                     val ext = result.audioExt.ifBlank { ".m4a" }
                     val soundOnly = "$cleanBase$ext"
                     notify(track, "This one has no picture - saving the sound only")
-                    saveToMediaLibrary(soundFile, track, soundOnly, ext.removePrefix("."))
+                    saveToMediaLibrary(soundFile, track, soundOnly, ext.removePrefix("."), video = false)
+                    videoFile.delete()
                     queued.remove(track.dedupeKey)
                     notify(track, "Saved ✓", done = true)
                     StatusHolder.setStatusText("Saved: $soundOnly (sound only)")
@@ -511,6 +512,7 @@ class WatcherService : LifecycleService() {
                 val videoOnly = "$cleanBase.mp4"
                 notify(track, "Saved the video without the sound")
                 saveToMediaLibrary(videoFile, track, videoOnly, "mp4")
+                soundFile.delete()
                 queued.remove(track.dedupeKey)
                 notify(track, "Saved ✓", done = true)
                 StatusHolder.setStatusText("Saved: $videoOnly")
@@ -518,6 +520,7 @@ class WatcherService : LifecycleService() {
             }
             val videoName = "$cleanBase.mp4"
             saveToMediaLibrary(joined, track, videoName, "mp4")
+            videoFile.delete(); soundFile.delete()
             queued.remove(track.dedupeKey)
             notify(track, "Saved ✓", done = true)
             StatusHolder.setStatusText("Saved: $videoName")
@@ -604,9 +607,11 @@ class WatcherService : LifecycleService() {
             val outcome = AppUtils.convertToMp3(
                 source, mp3File, track.title, track.artist, track.album, cover,
             )
+            source.delete()
             // On failure, sourceFile and extension keep the downloaded file and its own format,
             // and the reason is kept for the notice.
             if (outcome.ok) {
+                audioFile.delete()
                 sourceFile = mp3File
                 extension = "mp3"
             } else {
@@ -641,12 +646,13 @@ class WatcherService : LifecycleService() {
         exceptionOrNull()?.message?.contains("404") == true
 
     /**
-     * Every other extension, m4a and mp3 included, maps to audio/mpeg.
+     * Every other extension, mp3 included, maps to audio/mpeg.
      */
-    private fun mimeFor(extension: String): String = when (extension.lowercase(Locale.US)) {
+    private fun mimeFor(extension: String, video: Boolean): String = when (extension.lowercase(Locale.US)) {
         "mp4", "m4v" -> "video/mp4"
+        "m4a" -> "audio/mp4"
         "ogg", "opus" -> "audio/ogg"
-        "webm" -> "audio/webm"
+        "webm" -> if (video) "video/webm" else "audio/webm"
         else -> "audio/mpeg"
     }
 
@@ -654,14 +660,12 @@ class WatcherService : LifecycleService() {
     // Saving
     // ----------------------------------------------------------------------
 
-    private fun saveToMediaLibrary(file: File, track: NowPlaying, displayName: String, extension: String) {
+    private fun saveToMediaLibrary(file: File, track: NowPlaying, displayName: String, extension: String, video: Boolean = settings.preset.video) {
         // Every error inside is logged and swallowed, so a failed save never ends the download
         // coroutine.
         try {
             val resolver = contentResolver
-            // The collection follows the current preset, not the extension of the file being
-            // saved.
-            val video = settings.preset.video
+            // The collection follows the current preset, unless the caller saves the sound alone.
             val sdk = Build.VERSION.SDK_INT
             // From API 29 on, the row goes to the "external_primary" volume; older versions use
             // the external content URI.
@@ -674,7 +678,7 @@ class WatcherService : LifecycleService() {
             val values = ContentValues()
             // These keys are MediaStore column names, written as plain strings.
             values.put("_display_name", displayName)
-            values.put("mime_type", mimeFor(extension))
+            values.put("mime_type", mimeFor(extension, video))
             if (video) {
                 values.put("album", track.album)
                 values.put("artist", track.artist)
@@ -716,9 +720,10 @@ class WatcherService : LifecycleService() {
                 resolver.update(uri, done, null, null)
             }
             if (sdk < 29) {
-                // Before API 29 there is no pending flag, so the path of the source file is
-                // scanned instead.
-                MediaScannerConnection.scanFile(this, arrayOf(file.absolutePath), null, null)
+                // Before API 29 there is no pending flag, so the library item's path is scanned
+                // instead.
+                val path = resolver.query(uri, arrayOf("_data"), null, null, null)?.use { if (it.moveToFirst()) it.getString(0) else null }
+                if (path != null) MediaScannerConnection.scanFile(this, arrayOf(path), null, null)
             }
             if (settings.prefs.getBoolean("delete_after_transfer", true)) {
                 // The source file is deleted only after a successful copy; any earlier return or

@@ -107,6 +107,25 @@ class WatcherDownloadTest {
     }
 
     @Test
+    fun soundOnlyVideoAndUnconvertedMp3AreSavedAsAudioOfTheirTypeAndLeaveNoTemporaryFiles() {
+        val mp4 = ByteArray(4) + "ftypisom".toByteArray() + ByteArray(200)
+        bridge.addToLibrary("Daft Punk - Burnin.video.mp4", mp4)
+        bridge.addToLibrary("Daft Punk - Burnin.audio.m4a", mp4)
+        Settings.get(app).prefs.edit().putString("preset", "video_720").apply()
+        val watcher = startWatcher()
+        download(watcher, "Burnin")
+        assertEquals("Saved: Daft Punk - Burnin.m4a (sound only)", StatusHolder.status)
+        bridge.addToLibrary("Daft Punk - Rollin.m4a", mp4)
+        Settings.get(app).prefs.edit().putString("preset", "audio_mp3").apply()
+        download(watcher, "Rollin")
+        assertTrue(StatusHolder.status, StatusHolder.status.startsWith("Saved: Daft Punk - Rollin.m4a - mp3 did not work"))
+        val types = app.contentResolver.query(MediaStore.Audio.Media.getContentUri("external_primary"), arrayOf("_display_name", "mime_type"), null, null, null)!!
+            .use { c -> generateSequence { if (c.moveToNext()) c.getString(0) + " " + c.getString(1) else null }.toList() }
+        assertEquals(listOf("Daft Punk - Burnin.m4a audio/mp4", "Daft Punk - Rollin.m4a audio/mp4"), types)
+        assertEquals(emptyList<String>(), app.cacheDir.list()!!.filter { it.startsWith("dl_") })
+    }
+
+    @Test
     fun unreachableBridgeAndFailedJobReachTheNotification() {
         val watcher = startWatcher()
         download(watcher, "Da Funk")
