@@ -1,29 +1,5 @@
 package app.update;
 
-import async.TaskScope;
-
-import base.UnitHolder;
-
-import collections.CollectionUtilsKt;
-import collections.SizeUtils;
-
-import context.ContinuationRef;
-
-import coroutines.SuspendBlock;
-
-import http.ClientBuilder;
-import http.HttpClient;
-import http.HttpResponse;
-import http.RequestBuilder;
-
-import httpbody.ResponseContent;
-
-import httpcall.CallExecutor;
-
-import httputil.Durations;
-
-import io.CloseableHelpers;
-
 import java.util.AbstractCollection;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -32,19 +8,26 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
-import shared.DataClassHelper;
-import shared.HttpRequest;
+import kotlinx.coroutines.CoroutineScope;
 
-import stdlib.StdlibHelpers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import text.StringHelpersKt;
-
-public final class FindLatestReleaseJob extends SuspendBlock implements Function2<Object, Object, Object> {
+public final class FindLatestReleaseJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final List urls;
 
-    public FindLatestReleaseJob(List list, ContinuationRef continuation) {
+    public FindLatestReleaseJob(List list, Continuation continuation) {
         super(2, continuation);
         this.urls = list;
     }
@@ -54,35 +37,35 @@ public final class FindLatestReleaseJob extends SuspendBlock implements Function
     }
 
     public final Release run() {
-        return (Release) invokeSuspend(UnitHolder.instance);
+        return (Release) invokeSuspend(Unit.INSTANCE);
     }
 
-    @Override // coroutines.SuspendBlock
-    public final ContinuationRef create(Object obj, ContinuationRef continuation) {
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
         return new FindLatestReleaseJob(this.urls, continuation);
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((FindLatestReleaseJob) create((TaskScope) obj, (ContinuationRef) obj2)).invokeSuspend(UnitHolder.instance);
+        return ((FindLatestReleaseJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     // Walks the given and default manifest URLs plus the hosts each manifest lists,
     // returning the release with the highest versionCode.
-    @Override // coroutines.SuspendBlock
+    @Override
     public final Object invokeSuspend(Object obj) {
         Release release;
-        StdlibHelpers.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         AbstractCollection collection = new LinkedHashSet();
         ArrayDeque arrayDeque = new ArrayDeque();
         List list = ReleaseParser.defaultUrls;
-        ArrayList combined = CollectionUtilsKt.plus(this.urls, list);
-        ArrayList arrayList = new ArrayList(SizeUtils.sizeOrDefault(combined));
+        List combined = CollectionsKt.plus(this.urls, list);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(combined, 10));
         Iterator it = combined.iterator();
         while (it.hasNext()) {
-            String obj2 = StringHelpersKt.trim((String) it.next()).toString();
-            if (obj2.length() > 0) {
-                arrayList.add(obj2);
+            String trimmed = StringsKt.trim((String) it.next()).toString();
+            if (trimmed.length() > 0) {
+                arrayList.add(trimmed);
             }
         }
         Iterator it2 = arrayList.iterator();
@@ -96,30 +79,29 @@ public final class FindLatestReleaseJob extends SuspendBlock implements Function
                 continue;
             }
             try {
-                RequestBuilder requestBuilder = new RequestBuilder();
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(url);
                 requestBuilder.get();
-                HttpRequest request = requestBuilder.build();
-                ClientBuilder clientBuilder = new ClientBuilder();
-                TimeUnit timeUnit = TimeUnit.SECONDS;
-                clientBuilder.callTimeout = Durations.toMillis(15L, timeUnit);
-                HttpResponse response = new CallExecutor(new HttpClient(clientBuilder), request).execute();
+                Request request = requestBuilder.build();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.callTimeout(15L, TimeUnit.SECONDS);
+                Response response = clientBuilder.build().newCall(request).execute();
                 try {
                     if (!response.isSuccessful()) {
                         release = null;
                     } else {
-                        ResponseContent responseBody = response.body;
-                        String text = responseBody != null ? responseBody.readText() : null;
+                        ResponseBody responseBody = response.body();
+                        String text = responseBody != null ? responseBody.string() : null;
                         if (text == null) {
                             text = "";
                         }
                         release = ReleaseParser.parseRelease(text, url);
                     }
                 } catch (Throwable th) {
-                    CloseableHelpers.closeFinally(response, th);
+                    CloseableKt.closeFinally(response, th);
                     throw th;
                 }
-                CloseableHelpers.closeFinally(response, null);
+                CloseableKt.closeFinally(response, null);
             } catch (Exception unused) {
                 release = null;
             }
@@ -127,8 +109,8 @@ public final class FindLatestReleaseJob extends SuspendBlock implements Function
                 if (release2 == null || release.versionCode > release2.versionCode) {
                     release2 = release;
                 }
-                for (String str : (ArrayList<String>) release.hosts) {
-                    String versionUrl = DataClassHelper.concat(StringHelpersKt.trimEnd(str, '/'), "/version.json");
+                for (String host : (ArrayList<String>) release.hosts) {
+                    String versionUrl = StringsKt.trimEnd(host, '/') + "/version.json";
                     if (!collection.contains(versionUrl)) {
                         arrayDeque.add(versionUrl);
                     }

@@ -1,6 +1,0 @@
-package async;
-
-import kotlinx.coroutines.CoroutineScope;
-
-public interface TaskScope extends CoroutineScope {
-}

@@ -1,3 +1,0 @@
-package collections
-
-fun plus(first: Collection<Any?>, second: Iterable<Any?>): ArrayList<Any?> = ArrayList(first + second)

@@ -1,6 +1,0 @@
-package context;
-
-import kotlin.coroutines.Continuation;
-
-public interface ContinuationRef extends Continuation<Object> {
-}

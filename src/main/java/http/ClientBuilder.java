@@ -1,5 +1,0 @@
-package http;
-
-public final class ClientBuilder {
-    public int callTimeout;
-}
