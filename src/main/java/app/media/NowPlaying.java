@@ -17,8 +17,6 @@ import java.util.Objects;
 
 import shared.DataClassHelper;
 
-import text.StringHelpersKt;
-
 public final class NowPlaying {
 
     public final String album;
@@ -59,7 +57,7 @@ public final class NowPlaying {
         // part. title must be non-null or this throws NullPointerException.
         String lowerCase = this.title.toLowerCase(Locale.ROOT);
         Checks.checkValue("toLowerCase(...)", lowerCase);
-        String string = StringHelpersKt.trim(lowerCase).toString();
+        String string = StringsKt.trim(lowerCase).toString();
         return this.packageName + "|" + string;
     }
 

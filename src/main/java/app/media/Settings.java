@@ -15,8 +15,7 @@ import java.util.Objects;
 import kotlin.Pair;
 
 import lambdas.Checks;
-
-import text.StringHelpersKt;
+import kotlin.text.StringsKt;
 
 public final class Settings {
     public static volatile Settings instance;
@@ -36,7 +35,7 @@ public final class Settings {
     public String getBridgeScheme() {
         String value = prefs.getString("bridge_scheme", "http");
         Objects.requireNonNull(value);
-        String trim = StringHelpersKt.trim(value).toString();
+        String trim = StringsKt.trim(value).toString();
         // The scheme falls back to "http" twice: once when the key is missing, and again when trim
         // yields an empty string.
         return trim.length() != 0 ? trim : "http";
@@ -45,7 +44,7 @@ public final class Settings {
     public void setBridgeScheme(String value) {
         Checks.checkParam("v", value);
         SharedPreferences.Editor edit = prefs.edit();
-        String trim = StringHelpersKt.trim(value).toString();
+        String trim = StringsKt.trim(value).toString();
         // An empty result is written as "http", matching the getter, so this setter never stores
         // an empty scheme.
         edit.putString("bridge_scheme", trim.length() == 0 ? "http" : trim).apply();
@@ -53,19 +52,19 @@ public final class Settings {
 
     public void setBridgeToken(String value) {
         Checks.checkParam("v", value);
-        prefs.edit().putString("bridge_token", StringHelpersKt.trim(value).toString()).apply();
+        prefs.edit().putString("bridge_token", StringsKt.trim(value).toString()).apply();
     }
 
     public String getCustomFeedUrl() {
         String value = prefs.getString("custom_feed_url", "");
         Objects.requireNonNull(value);
-        return StringHelpersKt.trim(value).toString();
+        return StringsKt.trim(value).toString();
     }
 
     public String getFolderName() {
         String value = prefs.getString("folder_name", "NorbeRia");
         Objects.requireNonNull(value);
-        String trim = StringHelpersKt.trim(value).toString();
+        String trim = StringsKt.trim(value).toString();
         // Same empty-to-default rule as the scheme, with "NorbeRia" as the default.
         return trim.length() != 0 ? trim : "NorbeRia";
     }
@@ -73,7 +72,7 @@ public final class Settings {
     public void setFolderName(String value) {
         Checks.checkParam("v", value);
         SharedPreferences.Editor edit = prefs.edit();
-        String trim = StringHelpersKt.trim(value).toString();
+        String trim = StringsKt.trim(value).toString();
         edit.putString("folder_name", trim.length() == 0 ? "NorbeRia" : trim).apply();
     }
 
@@ -92,25 +91,25 @@ public final class Settings {
     public String getBridgeHost() {
         String value = prefs.getString("bridge_saved_host", prefs.getString("bridge_host", "127.0.0.1"));
         Objects.requireNonNull(value);
-        return StringHelpersKt.trim(value).toString();
+        return StringsKt.trim(value).toString();
     }
 
     public void setBridgeHost(String value) {
         Checks.checkParam("v", value);
-        prefs.edit().putString("bridge_saved_host", StringHelpersKt.trim(value).toString()).apply();
+        prefs.edit().putString("bridge_saved_host", StringsKt.trim(value).toString()).apply();
     }
 
     public String getBridgePath() {
         String value = prefs.getString("bridge_path", "");
         Objects.requireNonNull(value);
-        return StringHelpersKt.trim(value).toString();
+        return StringsKt.trim(value).toString();
     }
 
     public void setBridgePath(String value) {
         Checks.checkParam("v", value);
         // The value passes through trim and then trimEnd with '/' before storing; the getter does not
         // repeat the trimEnd step.
-        prefs.edit().putString("bridge_path", StringHelpersKt.trimEnd(StringHelpersKt.trim(value).toString(), '/')).apply();
+        prefs.edit().putString("bridge_path", StringsKt.trimEnd(StringsKt.trim(value).toString(), '/')).apply();
     }
 
     public void setBridgePort(int port) {

@@ -2,13 +2,12 @@ package app.playback;
 
 import app.watcher.PublishCallback;
 
-import collections.EmptySetHolder;
-
 import java.util.Set;
+import kotlin.collections.SetsKt;
 
 public final class StatusHolder {
     public static volatile PublishCallback sink;
-    public static volatile Set knownHosts = EmptySetHolder.empty;
+    public static volatile Set knownHosts = SetsKt.emptySet();
     public static volatile String status = "";
     public static volatile String error = "";
 

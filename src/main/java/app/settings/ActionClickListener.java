@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.norberia.ytdl.MainActivity;
 import com.norberia.ytdl.SettingsActivity;
 import com.norberia.ytdl.download.WatcherService;
+import androidx.core.content.ContextCompat;
 
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
@@ -35,7 +36,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     activity.getClass();
                     // On API 33 and later, a missing notification permission is requested with
                     // request code 1. The service start below does not wait for the answer.
-                    if (Build.VERSION.SDK_INT >= 33 && shared.Utils.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
                         activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
                     }
                     WatcherService.Companion.getClass();

@@ -40,7 +40,7 @@ public final class BridgeScriptLoader extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            stdlib.StdlibHelpers.throwOnFailure(result);
+            kotlin.ResultKt.throwOnFailure(result);
             InputStream stream = this.activity.getAssets().open("ytbridge.py");
             String s;
             try {
@@ -52,10 +52,10 @@ public final class BridgeScriptLoader extends SuspendLambda implements Function2
                 try {
                     throw failure;
                 } finally {
-                    io.CloseableHelpers.closeFinally(stream, failure);
+                    kotlin.io.CloseableKt.closeFinally(stream, failure);
                 }
             }
-            io.CloseableHelpers.closeFinally(stream, null);
+            kotlin.io.CloseableKt.closeFinally(stream, null);
             return s;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

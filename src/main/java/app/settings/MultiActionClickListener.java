@@ -18,6 +18,9 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import app.media.Settings;
 
 import com.norberia.ytdl.SettingsActivity;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class MultiActionClickListener implements View.OnClickListener {
     public final int action;
@@ -49,7 +52,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     kotlin.Pair<String, Integer> endpoint = settings.getEndpoint();
                     kotlin.Pair<String, Integer> endpoint1 = settings.getEndpoint();
                     statusText.setText("Testing " + endpoint.getFirst() + ":" + endpoint1.getSecond() + "…");
-                    coroutines.Jobs.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), null, new BridgeStatusUpdater(settings, statusText), 3);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BridgeStatusUpdater(settings, statusText));
                     return;
                 }
             case 1:
@@ -66,10 +69,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // Otherwise, BridgeUpdater checks the remote bridge using settings.
                     if (settings.isEmbeddedMode()) {
                         statusText.setText("Looking for a newer yt-dlp…");
-                        coroutines.Jobs.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), null, new YtDlpUpdateStatusTask(settingsActivity, statusText), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new YtDlpUpdateStatusTask(settingsActivity, statusText));
                     } else {
                         statusText.setText("Looking for a newer bridge…");
-                        coroutines.Jobs.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), null, new BridgeUpdater(settingsActivity, statusText, settings), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new BridgeUpdater(settingsActivity, statusText, settings));
                     }
                     return;
                 }

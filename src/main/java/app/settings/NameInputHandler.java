@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.norberia.ytdl.SetupActivity;
 
 import kotlin.jvm.functions.Function1;
-
-import text.StringHelpersKt;
+import kotlin.text.StringsKt;
 
 public final class NameInputHandler implements Function1 {
     public final SetupActivity activity;
@@ -36,7 +35,7 @@ public final class NameInputHandler implements Function1 {
             lambdas.Checks.throwUninitialized("settings");
             throw null;
         }
-        String trimmed = StringHelpersKt.trim(text).toString();
+        String trimmed = StringsKt.trim(text).toString();
         // If the trimmed string is empty, the fixed default name is stored instead, so
         // clearing the field never saves an empty folder name.
         settings.setFolderName(trimmed.length() == 0 ? "NorbeRia" : trimmed);

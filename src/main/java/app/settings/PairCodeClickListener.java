@@ -17,6 +17,9 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import app.media.Settings;
 
 import com.norberia.ytdl.bridge.PairCode;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class PairCodeClickListener implements View.OnClickListener {
     public final EditText codeInput;
@@ -35,7 +38,7 @@ public final class PairCodeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String trimmed = text.StringHelpersKt.trim(codeInput.getText().toString()).toString();
+        String trimmed = kotlin.text.StringsKt.trim(codeInput.getText().toString()).toString();
         int length = trimmed.length();
         TextView statusText = this.statusText;
         Activity activity = this.activity;
@@ -61,7 +64,7 @@ public final class PairCodeClickListener implements View.OnClickListener {
             // as it was.
             if (lifecycleOwner != null) {
                 statusText.setText(activity.getString(2131689561));
-                coroutines.Jobs.launch(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), null, new PairingTask(normalized, settings, statusText, activity, dialog), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PairingTask(normalized, settings, statusText, activity, dialog));
             }
         }
     }

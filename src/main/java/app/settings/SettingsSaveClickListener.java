@@ -79,7 +79,7 @@ public final class SettingsSaveClickListener implements View.OnClickListener {
             }
             // The port text is trimmed and then read by toIntOrNull. A null result falls back to
             // port 8765 rather than failing the save.
-            Integer port = kotlin.text.StringsKt.toIntOrNull(text.StringHelpersKt.trim(portInput.getText().toString()).toString());
+            Integer port = kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.trim(portInput.getText().toString()).toString());
             settings2.setBridgePort(port != null ? port.intValue() : 8765);
             Settings settings3 = settingsActivity.settings;
             if (settings3 == null) {
@@ -161,7 +161,7 @@ public final class SettingsSaveClickListener implements View.OnClickListener {
         String feedUrl = feedUrlInput.getText().toString();
         lambdas.Checks.checkParam("v", feedUrl);
         // The feed URL is trimmed before it is stored.
-        settings6.prefs.edit().putString("custom_feed_url", text.StringHelpersKt.trim(feedUrl).toString()).apply();
+        settings6.prefs.edit().putString("custom_feed_url", kotlin.text.StringsKt.trim(feedUrl).toString()).apply();
         Settings settings7 = settingsActivity.settings;
         if (settings7 == null) {
             lambdas.Checks.throwUninitialized("settings");

@@ -5,14 +5,11 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import stdlib.StdlibHelpers;
-
-import text.StringHelpersKt;
-import text.StringsHelper;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public abstract class ReleaseParser {
-    public static final List defaultUrls = StdlibHelpers.listOf("https://updates.example/version.json");
+    public static final List defaultUrls = CollectionsKt.listOf("https://updates.example/version.json");
 
     public static Release parseRelease(String str, String str2) {
         String optString;
@@ -23,21 +20,21 @@ public abstract class ReleaseParser {
                 return null;
             }
             String optString2 = jSONObject.optString("versionName", "");
-            String obj = StringHelpersKt.trim(jSONObject.optString("apkUrl", "")).toString();
-            if (StringsHelper.startsWith(obj, "https://", false)) {
+            String obj = StringsKt.trim(jSONObject.optString("apkUrl", "")).toString();
+            if (StringsKt.startsWith(obj, "https://", false)) {
                 optString = obj;
             } else {
                 if (obj.length() != 0) {
                     return null;
                 }
-                if (!StringsHelper.startsWith(str2, "https://", false)) {
+                if (!StringsKt.startsWith(str2, "https://", false)) {
                     return null;
                 }
                 if (!(optString2.length() > 0)) {
                     return null;
                 }
                 // Without an apkUrl the APK is expected next to the manifest.
-                int lastSlash = StringHelpersKt.lastIndexOf(str2, '/', 0, 6);
+                int lastSlash = str2.lastIndexOf('/');
                 if (lastSlash != -1) {
                     str2 = str2.substring(0, lastSlash);
                 }
@@ -48,8 +45,8 @@ public abstract class ReleaseParser {
             if (optJSONArray != null) {
                 int length = optJSONArray.length();
                 for (int i = 0; i < length; i++) {
-                    String obj2 = StringHelpersKt.trim(optJSONArray.optString(i, "")).toString();
-                    if (StringsHelper.startsWith(obj2, "https://", false)) {
+                    String obj2 = StringsKt.trim(optJSONArray.optString(i, "")).toString();
+                    if (StringsKt.startsWith(obj2, "https://", false)) {
                         arrayList.add(obj2);
                     }
                 }

@@ -14,8 +14,6 @@ package app.util;
 import app.playback.SampleResult;
 
 import kotlin.collections.CollectionsKt;
-import collections.SizeUtils;
-import collections.EmptySetHolder;
 
 import android.app.Activity;
 import android.content.Context;
@@ -78,8 +76,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.reflect.KClass;
 
 import kotlin.text.MatchResult;
-import text.StringHelpersKt;
-import text.StringsHelper;
 
 import app.settings.MultiActionClickListener;
 import app.settings.PairDialogShowListener;
@@ -96,6 +92,9 @@ import app.conversion.ConversionResult;
 import app.media.Settings;
 
 import sampling.PlaybackSampler;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 public abstract class AppUtils {
     /**
@@ -200,7 +199,7 @@ public abstract class AppUtils {
                 MediaFormat trackFormat = mediaExtractor.getTrackFormat(i2);
                 Checks.checkValue("getTrackFormat(...)", trackFormat);
                 String string = trackFormat.getString("mime");
-                if (string != null && StringsHelper.startsWith(string, "audio/", false)) {
+                if (string != null && StringsKt.startsWith(string, "audio/", false)) {
                     str4 = string;
                     i = i2;
                     break;
@@ -254,7 +253,7 @@ public abstract class AppUtils {
                             fileOutputStream2.write(bArrFinish);
                             length += bArrFinish.length;
                         }
-                        io.CloseableHelpers.closeFinally(fileOutputStream, null);
+                        CloseableKt.closeFinally(fileOutputStream, null);
                         if (lameEncoder2 != null) {
                             lameEncoder2.close();
                         }
@@ -292,7 +291,7 @@ public abstract class AppUtils {
                     // output file is closed but left in place on this path.
                     if (SystemClock.elapsedRealtime() - jElapsedRealtime > 180000) {
                         ConversionResult conversionResult2 = new ConversionResult(false, "the decoder took too long and was stopped", 0L, 4);
-                        io.CloseableHelpers.closeFinally(fileOutputStream, null);
+                        CloseableKt.closeFinally(fileOutputStream, null);
                         mediaCodec.stop();
                         mediaCodec.release();
                         mediaExtractor.release();
@@ -336,7 +335,7 @@ public abstract class AppUtils {
                         LameEncoder lameEncoder3 = LameEncoder.INSTANCE.open(integer, integer2, 192, str, str2, str3, bArr);
                         if (lameEncoder3 == null) {
                             ConversionResult conversionResult3 = new ConversionResult(false, "the encoder could not start for " + integer + "Hz " + integer2 + "ch sound", 0L, 4);
-                            io.CloseableHelpers.closeFinally(fileOutputStream, null);
+                            CloseableKt.closeFinally(fileOutputStream, null);
                             mediaCodec.stop();
                             mediaCodec.release();
                             mediaExtractor.release();
@@ -382,7 +381,7 @@ public abstract class AppUtils {
                 }
             } catch (Throwable th3) {
                 // Close the output file before the failure is reported below
-                io.CloseableHelpers.closeFinally(fileOutputStream, th3);
+                CloseableKt.closeFinally(fileOutputStream, th3);
                 throw th3;
             }
         } catch (Throwable th) {
@@ -677,7 +676,7 @@ public abstract class AppUtils {
             try {
                 FileInputStream fileInputStream2 = fileInputStream;
                 int i = fileInputStream2.read(bArr);
-                io.CloseableHelpers.closeFinally(fileInputStream, null);
+                CloseableKt.closeFinally(fileInputStream, null);
                 if (i < 4) {
                     return false;
                 }
@@ -689,7 +688,7 @@ public abstract class AppUtils {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    io.CloseableHelpers.closeFinally(fileInputStream, th);
+                    CloseableKt.closeFinally(fileInputStream, th);
                     throw th2;
                 }
             }
@@ -700,7 +699,7 @@ public abstract class AppUtils {
 
     /**
      * Copies the array before editing it, so the caller's array keeps its original strings. Every
-     * element goes through StringHelpersKt.trim before validation.
+     * element goes through StringsKt.trim before validation.
      */
     public static Headers headersOf(String... strArr) {
         if (strArr.length % 2 != 0) {
@@ -713,7 +712,7 @@ public abstract class AppUtils {
             if (str == null) {
                 throw new IllegalArgumentException("Headers cannot be null");
             }
-            strArr2[i] = StringHelpersKt.trim(str).toString();
+            strArr2[i] = StringsKt.trim(str).toString();
         }
         // For an array of length 4 this gives 2, so the loop checks the pairs at 0 and 2. For an
         // empty array it gives -1 and no pair is checked.
@@ -937,23 +936,23 @@ public abstract class AppUtils {
     }
 
     /**
-     * When watch_all_apps is true, which is its default, EmptySetHolder.empty is returned instead of a list.
-     * Otherwise the comma-separated preference is split and each piece passed through StringHelpersKt.trim, and
+     * When watch_all_apps is true, which is its default, an empty set is returned instead of a list.
+     * Otherwise the comma-separated preference is split and each piece passed through StringsKt.trim, and
      * empty entries are dropped. For example, "a,,b" keeps only a and b.
      */
     public static final Set<String> watchedPackages(Settings settings) {
         Checks.checkParam("settings", settings);
         SharedPreferences sharedPreferences = settings.prefs;
         if (sharedPreferences.getBoolean("watch_all_apps", true)) {
-            return EmptySetHolder.empty;
+            return SetsKt.emptySet();
         }
         String string = sharedPreferences.getString("watched_packages", "com.google.android.apps.youtube.music,app.revanced.android.youtube.music");
         Objects.requireNonNull(string);
-        Iterable iterableJ0 = kotlin.text.StringsKt.split(string, new String[]{","}, false, 0);
-        ArrayList arrayList = new ArrayList(SizeUtils.sizeOrDefault(iterableJ0));
+        Iterable iterableJ0 = StringsKt.split(string, new String[]{","}, false, 0);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableJ0, 10));
         Iterator it = iterableJ0.iterator();
         while (it.hasNext()) {
-            arrayList.add(StringHelpersKt.trim((String) it.next()).toString());
+            arrayList.add(StringsKt.trim((String) it.next()).toString());
         }
         ArrayList arrayList2 = new ArrayList();
         for (Object obj : arrayList) {

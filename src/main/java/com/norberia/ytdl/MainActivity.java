@@ -8,10 +8,6 @@
  */
 package com.norberia.ytdl;
 
-import compat.NotificationListeners;
-
-import results.Failure;
-
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
@@ -44,16 +40,18 @@ import app.settings.SettingToggleListener;
 import app.settings.UpdateChecker;
 import app.settings.YtDlpUpdateToast;
 
-import coroutines.Jobs;
-
-import collections.ArrayFunctions;
-
 import app.media.Preset;
 import app.media.Settings;
 
 import app.ytdlp.BridgeState;
-
-import shared.Utils;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE;
@@ -181,7 +179,7 @@ public final class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, SetupActivity.class));
         }
 
-        Jobs.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new MediaStatusPoller(this), 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MediaStatusPoller(this));
 
         {
             Settings settings2 = this.settings;
@@ -206,7 +204,7 @@ public final class MainActivity extends AppCompatActivity {
                 throw null;
             }
             if (settings3.isEmbeddedMode()) {
-                Jobs.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new YtDlpUpdateToast(this), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new YtDlpUpdateToast(this));
             }
         }
 
@@ -233,7 +231,7 @@ public final class MainActivity extends AppCompatActivity {
                     // day whatever this one's outcome.
                     settings6.prefs.edit().putLong("last_update_check", currentTimeMillis).apply();
                 }
-                Jobs.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new UpdateChecker(this), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateChecker(this));
             }
         }
     }
@@ -257,7 +255,7 @@ public final class MainActivity extends AppCompatActivity {
             // On API 33 and up, notification permission is requested when not granted; the request
             // does not block, so the service start below follows at once.
             if (Build.VERSION.SDK_INT >= 33 &&
-                    Utils.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
                 requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
             }
             startForegroundService(new Intent(this, WatcherService.class));
@@ -268,20 +266,20 @@ public final class MainActivity extends AppCompatActivity {
 
     /**
      * Any throwable from reading enabled listener packages or from the cast is wrapped by
-     * Utils.createFailure; a Failure result becomes false, so errors count as no access.
+     * ResultKt.createFailure; a Failure result becomes false, so errors count as no access.
      */
     public final boolean isNotificationAccessGranted() {
         Object granted;
         try {
-            Set set = NotificationListeners.enabledPackages(this);
+            Set set = NotificationManagerCompat.getEnabledListenerPackages(this);
             String packageName = getPackageName();
             granted = ((HashSet) set).contains(packageName);
         } catch (Throwable th) {
-            granted = Utils.createFailure(th);
+            granted = ResultKt.createFailure(th);
         }
         Boolean fallback = Boolean.FALSE;
 
-        if (granted instanceof Failure) {
+        if (granted instanceof Result.Failure) {
             granted = fallback;
         }
         return ((Boolean) granted).booleanValue();
@@ -316,7 +314,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         // A preset not found in values gives a negative index, which falls back to the first
         // entry; the same index picks the description text.
-        int index = ArrayFunctions.indexOf(values, settings.getPreset());
+        int index = ArraysKt.indexOf(values, settings.getPreset());
         if (index < 0) {
             index = 0;
         }

@@ -1,11 +1,5 @@
 package com.norberia.ytdl;
 
-import compat.NotificationListeners;
-
-import shared.Utils;
-
-import results.Failure;
-
 import kotlin.NoWhenBranchMatchedException;
 
 import android.os.Bundle;
@@ -30,10 +24,6 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Set;
 
-import text.StringHelpersKt;
-
-import collections.ArrayFunctions;
-
 import app.settings.SetupClickListener;
 import app.settings.PresetSelectListener;
 import app.settings.NameInputHandler;
@@ -44,6 +34,11 @@ import app.settings.PaddingInsetsListener;
 
 import app.media.Settings;
 import app.media.Preset;
+import androidx.core.app.NotificationManagerCompat;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * First-run setup wizard: where to save, what kind of download, notification and battery
@@ -113,16 +108,16 @@ public final class SetupActivity extends AppCompatActivity {
     public final void refreshStatus() {
         Object listenerResult;
         try {
-            Set listeners = NotificationListeners.enabledPackages(this);
+            Set listeners = NotificationManagerCompat.getEnabledListenerPackages(this);
             String packageName = this.getPackageName();
             listenerResult = listeners.contains(packageName);
         } catch (Throwable e) {
-            listenerResult = Utils.createFailure(e);
+            listenerResult = ResultKt.createFailure(e);
         }
 
         // A failed lookup counts as "not granted".
         Boolean listenerFallback = Boolean.FALSE;
-        boolean granted = (Boolean) (listenerResult instanceof Failure ? listenerFallback : listenerResult);
+        boolean granted = (Boolean) (listenerResult instanceof Result.Failure ? listenerFallback : listenerResult);
         ((TextView) this.findViewById(2131231017)).setText(
                 granted ? this.getString(2131689712) : this.getString(2131689711));
         ((Button) this.findViewById(2131230947)).setVisibility(granted ? 8 : 0);
@@ -132,11 +127,11 @@ public final class SetupActivity extends AppCompatActivity {
             PowerManager pm = this.getSystemService(PowerManager.class);
             batteryResult = pm != null && pm.isIgnoringBatteryOptimizations(this.getPackageName());
         } catch (Throwable e) {
-            batteryResult = Utils.createFailure(e);
+            batteryResult = ResultKt.createFailure(e);
         }
 
         Boolean batteryFallback = Boolean.FALSE;
-        boolean exempt = (Boolean) (batteryResult instanceof Failure ? batteryFallback : batteryResult);
+        boolean exempt = (Boolean) (batteryResult instanceof Result.Failure ? batteryFallback : batteryResult);
         ((TextView) this.findViewById(2131230812)).setText(
                 exempt ? this.getString(2131689698) : this.getString(2131689697));
     }
@@ -294,7 +289,7 @@ public final class SetupActivity extends AppCompatActivity {
                                         throw null;
                                     }
 
-                                    int current = ArrayFunctions.indexOf(presets, saved.getPreset());
+                                    int current = ArraysKt.indexOf(presets, saved.getPreset());
                                     if (current < 0) {
                                         current = 0;
                                     }
@@ -367,7 +362,7 @@ public final class SetupActivity extends AppCompatActivity {
     }
 
     public static final void updateSummary(EditText editText, TextView textView, SetupActivity setupActivity) {
-        String typed = StringHelpersKt.trim(editText.getText().toString()).toString();
+        String typed = StringsKt.trim(editText.getText().toString()).toString();
         String folderName = typed.length() == 0 ? "NorbeRia" : typed;
         Settings settings = setupActivity.settings;
         if (settings == null) {

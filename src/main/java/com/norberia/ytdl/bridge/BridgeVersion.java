@@ -2,10 +2,7 @@ package com.norberia.ytdl.bridge;
 
 import shared.DataClassHelper;
 
-import stdlib.StdlibHelpers;
-
 import kotlin.collections.CollectionsKt;
-import collections.SizeUtils;
 
 import lambdas.Checks;
 
@@ -13,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.text.StringsKt;
-import text.StringHelpersKt;
 
 /**
  * The bridge version this app expects, and how versions compare.
@@ -26,7 +22,7 @@ public final class BridgeVersion {
     public static final String MINIMUM_SELF_UPDATE = "1.3.11";
 
     /** Hosts that the bridge addresses and the install command are built from. */
-    private static final List<String> HOSTS = StdlibHelpers.listOf("https://mediabridge.example");
+    private static final List<String> HOSTS = CollectionsKt.listOf("https://mediabridge.example");
 
     /** One bridge address per host. */
     private static final List<String> BRIDGE_URLS;
@@ -34,7 +30,7 @@ public final class BridgeVersion {
     private static final String INSTALL_COMMAND;
 
     static {
-        ArrayList<String> urls = new ArrayList<>(SizeUtils.sizeOrDefault(HOSTS));
+        ArrayList<String> urls = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(HOSTS, 10));
         for (String host : HOSTS) {
             urls.add(host + "");
         }
@@ -58,8 +54,8 @@ public final class BridgeVersion {
     public final int compare(String a, String b) {
         Checks.checkParam("", a);
         Checks.checkParam("", b);
-        List<String> left = StringsKt.split(StringHelpersKt.trim(a).toString(), new char[]{}, false, 0);
-        List<String> right = StringsKt.split(StringHelpersKt.trim(b).toString(), new char[]{}, false, 0);
+        List<String> left = StringsKt.split(StringsKt.trim(a).toString(), new char[]{}, false, 0);
+        List<String> right = StringsKt.split(StringsKt.trim(b).toString(), new char[]{}, false, 0);
 
         int max = Math.max(left.size(), right.size());
         for (int index = 0; index < max; index++) {
@@ -67,7 +63,7 @@ public final class BridgeVersion {
             String leftTrimmed;
             Integer leftParsed;
             int leftValue;
-            if (leftPart != null && (leftTrimmed = StringHelpersKt.trim(leftPart).toString()) != null && (leftParsed = StringsKt.toIntOrNull(leftTrimmed)) != null) {
+            if (leftPart != null && (leftTrimmed = StringsKt.trim(leftPart).toString()) != null && (leftParsed = StringsKt.toIntOrNull(leftTrimmed)) != null) {
                 leftValue = leftParsed;
             } else {
                 leftValue = 0;
@@ -77,7 +73,7 @@ public final class BridgeVersion {
             String rightTrimmed;
             Integer rightParsed;
             int rightValue;
-            if (rightPart != null && (rightTrimmed = StringHelpersKt.trim(rightPart).toString()) != null && (rightParsed = StringsKt.toIntOrNull(rightTrimmed)) != null) {
+            if (rightPart != null && (rightTrimmed = StringsKt.trim(rightPart).toString()) != null && (rightParsed = StringsKt.toIntOrNull(rightTrimmed)) != null) {
                 rightValue = rightParsed;
             } else {
                 rightValue = 0;
