@@ -6,8 +6,6 @@ import java.util.Iterator;
 
 import measure.SolverRow;
 
-import shared.DataClassHelper;
-
 import androidx.constraintlayout.core.LinearSystem;
 
 import androidx.constraintlayout.core.widgets.Chain;
@@ -116,7 +114,7 @@ public final class WidgetCluster {
         while (true) {
             str = sb2;
             if (!it.hasNext()) {
-                return DataClassHelper.concat(str, " >");
+                return str + " >";
             }
             sb2 = str + " " + ((ConstraintWidget) it.next()).getDebugName();
         }

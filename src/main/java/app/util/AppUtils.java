@@ -177,7 +177,7 @@ public abstract class AppUtils {
         // Returns before any file is touched if the native encoder did not load, so no partial
         // output file is ever created in that case.
         if (!lameEncoder.available()) {
-            return new ConversionResult(false, shared.DataClassHelper.concat("the encoder did not load: ", lameEncoder.loadError()), 0L, 4);
+            return new ConversionResult(false, "the encoder did not load: " + lameEncoder.loadError(), 0L, 4);
         }
         MediaCodec mediaCodec = null;
         if (!file.exists() || file.length() == 0) {
@@ -208,7 +208,7 @@ public abstract class AppUtils {
             }
         } catch (Throwable th2) {
             mediaExtractor.release();
-            return new ConversionResult(false, shared.DataClassHelper.concat("the file could not be opened: ", th2.getMessage()), 0L, 4);
+            return new ConversionResult(false, "the file could not be opened: " + th2.getMessage(), 0L, 4);
         }
         if (i < 0) {
             mediaExtractor.release();

@@ -1,7 +1,5 @@
 package com.norberia.ytdl.bridge;
 
-import shared.DataClassHelper;
-
 import kotlin.collections.CollectionsKt;
 
 import lambdas.Checks;
@@ -97,7 +95,7 @@ public final class BridgeVersion {
 
     /** Tells the user how to install the bridge in Termux. */
     public final String installHint() {
-        return DataClassHelper.concat("Paste this into Termux and press enter:\n\n", INSTALL_COMMAND);
+        return "Paste this into Termux and press enter:\n\n" + INSTALL_COMMAND;
     }
 
     public final String getINSTALL_COMMAND() {
