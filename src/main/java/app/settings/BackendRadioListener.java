@@ -14,6 +14,7 @@ import app.media.Settings;
 
 import com.norberia.ytdl.SettingsActivity;
 import com.norberia.ytdl.SetupActivity;
+import com.norberia.ytdl.R;
 
 public final class BackendRadioListener implements RadioGroup.OnCheckedChangeListener {
     public final int kind;
@@ -34,7 +35,7 @@ public final class BackendRadioListener implements RadioGroup.OnCheckedChangeLis
                         lambdas.Checks.throwUninitialized("settings");
                         throw null;
                     }
-                    settings.setSaveLocation(checkedId == 2131231141 ? "bridge" : "local");
+                    settings.setSaveLocation(checkedId == R.id.rbBridge ? "bridge" : "local");
                     return;
                 }
             default:
@@ -45,7 +46,7 @@ public final class BackendRadioListener implements RadioGroup.OnCheckedChangeLis
                         throw null;
                     }
                     // A cleared group, which reports -1, or any unrelated id also saves local.
-                    settings.setSaveLocation(checkedId == 2131231141 ? "bridge" : "local");
+                    settings.setSaveLocation(checkedId == R.id.rbBridge ? "bridge" : "local");
                     return;
                 }
         }

@@ -20,6 +20,7 @@ import com.norberia.ytdl.bridge.PairCode;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
+import com.norberia.ytdl.R;
 
 public final class PairCodeClickListener implements View.OnClickListener {
     public final EditText codeInput;
@@ -44,7 +45,7 @@ public final class PairCodeClickListener implements View.OnClickListener {
         Activity activity = this.activity;
         // An empty trimmed string shows a fixed prompt and starts nothing.
         if (length == 0) {
-            statusText.setText(activity.getString(2131689674));
+            statusText.setText(activity.getString(R.string.pair_enter_code));
         } else {
             String normalized;
             try {
@@ -63,7 +64,7 @@ public final class PairCodeClickListener implements View.OnClickListener {
             // An activity that is not a lifecycle owner gets no task, and its status text is left
             // as it was.
             if (lifecycleOwner != null) {
-                statusText.setText(activity.getString(2131689561));
+                statusText.setText(activity.getString(R.string.checking_code));
                 BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PairingTask(normalized, settings, statusText, activity, dialog));
             }
         }

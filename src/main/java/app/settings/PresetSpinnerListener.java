@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.media.Preset;
 
 import com.norberia.ytdl.MainActivity;
+import com.norberia.ytdl.R;
 
 public final class PresetSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final MainActivity activity;
@@ -34,7 +35,7 @@ public final class PresetSpinnerListener implements AdapterView.OnItemSelectedLi
         Preset preset = presets[position];
         lambdas.Checks.checkParam("v", preset);
         settings.prefs.edit().putString("preset", preset.key).apply();
-        ((TextView) activity.findViewById(2131231121)).setText(presets[position].description);
+        ((TextView) activity.findViewById(R.id.presetDescription)).setText(presets[position].description);
     }
 
     @Override

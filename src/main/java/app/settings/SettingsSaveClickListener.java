@@ -18,6 +18,7 @@ import app.media.Settings;
 
 import com.norberia.ytdl.SettingsActivity;
 import com.google.android.material.materialswitch.MaterialSwitch;
+import com.norberia.ytdl.R;
 
 public final class SettingsSaveClickListener implements View.OnClickListener {
     public final SettingsActivity activity;
@@ -169,7 +170,7 @@ public final class SettingsSaveClickListener implements View.OnClickListener {
         }
         // The save location depends only on whether the radio button with that id is checked;
         // every other state saves local.
-        settings7.setSaveLocation(((RadioButton) settingsActivity.findViewById(2131231141)).isChecked() ? "bridge" : "local");
+        settings7.setSaveLocation(((RadioButton) settingsActivity.findViewById(R.id.rbBridge)).isChecked() ? "bridge" : "local");
         Toast.makeText(settingsActivity, "Settings saved", 0).show();
         // finish runs right after the writes are queued with apply, so leaving the screen does not
         // wait for them to reach storage.

@@ -3,11 +3,13 @@
  */
 package app.settings;
 
+import com.norberia.ytdl.R;
+
 public enum SetupStep {
-    WHERE(2131427441, 2131689727),
-    FORMAT(2131427440, 2131689709),
-    ACCESS(2131427438, 2131689691),
-    DONE(2131427439, 2131689703);
+    WHERE(R.layout.setup_step_where, R.string.setup_where_title),
+    FORMAT(R.layout.setup_step_format, R.string.setup_format_title),
+    ACCESS(R.layout.setup_step_access, R.string.setup_access_title),
+    DONE(R.layout.setup_step_done, R.string.setup_done_title);
 
     public final int layoutId;
     public final int labelRes;

@@ -95,6 +95,7 @@ import sampling.PlaybackSampler;
 import kotlin.collections.SetsKt;
 import kotlin.io.CloseableKt;
 import kotlin.text.StringsKt;
+import com.norberia.ytdl.R;
 
 public abstract class AppUtils {
     /**
@@ -850,7 +851,7 @@ public abstract class AppUtils {
      */
     public static final void setViewTag(View view, SavedStateRegistryOwner viewTag) {
         Checks.checkParam("<this>", view);
-        view.setTag(2131231287, viewTag);
+        view.setTag(R.id.default_activity_button, viewTag);
     }
 
     /**
@@ -860,10 +861,10 @@ public abstract class AppUtils {
     public static void showHostDialog(Activity activity) {
         Checks.checkParam("activity", activity);
         Settings settingsA = Settings.get(activity);
-        View viewInflate = LayoutInflater.from(activity).inflate(2131427375, (ViewGroup) null);
-        EditText editText = (EditText) viewInflate.findViewById(2131231100);
-        TextView textView = (TextView) viewInflate.findViewById(2131231101);
-        TextView textView2 = (TextView) viewInflate.findViewById(2131231104);
+        View viewInflate = LayoutInflater.from(activity).inflate(R.layout.dialog_pair, (ViewGroup) null);
+        EditText editText = (EditText) viewInflate.findViewById(R.id.pairCode);
+        TextView textView = (TextView) viewInflate.findViewById(R.id.pairLink);
+        TextView textView2 = (TextView) viewInflate.findViewById(R.id.pairStatus);
         List hosts = BridgeVersion.INSTANCE.getHOSTS();
         Checks.checkParam("<this>", hosts);
         String str = (String) (hosts.isEmpty() ? null : hosts.get(0));
@@ -873,10 +874,10 @@ public abstract class AppUtils {
         textView.setText(str);
         textView.setOnClickListener(new MultiActionClickListener(activity, str, 2));
         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(activity);
-        alertDialogBuilder.setTitle(2131689666);
+        alertDialogBuilder.setTitle(R.string.pair_dialog_title);
         alertDialogBuilder.setView(viewInflate);
         Context context = alertDialogBuilder.getContext();
-        alertDialogBuilder.setPositiveButton(context.getText(2131689552), null);
+        alertDialogBuilder.setPositiveButton(context.getText(R.string.button_pair), null);
         alertDialogBuilder.setNegativeButton(context.getText(android.R.string.cancel), null);
         AlertDialog alertDialogA = alertDialogBuilder.create();
         // The show listener receives the built dialog, the input field, the second text view and

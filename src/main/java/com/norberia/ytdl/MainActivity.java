@@ -295,7 +295,7 @@ public final class MainActivity extends AppCompatActivity {
                 ? "\u2713 Notification access granted"
                 : "\u2717 Notification access needed to detect playing songs");
 
-        ((Button) findViewById(R.id.btnGrant)).setVisibility(notificationAccessGranted ? 8 : 0);
+        ((Button) findViewById(R.id.btnGrant)).setVisibility(notificationAccessGranted ? View.GONE : View.VISIBLE);
         TextView tv = (TextView) findViewById(R.id.watchStatus);
 
         WatcherService.Companion.getClass();

@@ -169,8 +169,8 @@ public final class SettingsActivity extends AppCompatActivity {
         packagesBox = findViewById(R.id.packagesBox);
         packagesHint = findViewById(R.id.packagesHint);
 
-        feedUrl = findViewById(2131230923);
-        infoText = updateLabel = findViewById(2131231279);
+        feedUrl = findViewById(R.id.feedUrl);
+        infoText = updateLabel = findViewById(R.id.updateLabel);
         pairingCode = findViewById(R.id.pairingCode);
         // The fields at raw view ids are looked up here, and the feed URL is filled at once.
         feedUrl.setText(settings.getCustomFeedUrl());
@@ -219,8 +219,8 @@ public final class SettingsActivity extends AppCompatActivity {
         playbackSeek.setOnSeekBarChangeListener(new SliderLabelListener(this, minDurationLabel, minDurationSeek,
                 dedupeLabel, dedupeSeek, playbackLabel, playbackSeek, 2));
 
-        ((Button) findViewById(2131230883)).setOnClickListener(new SettingsClickListener(this, 0));
-        ((Button) findViewById(2131231219)).setOnClickListener(new SettingsClickListener(this, 1));
+        ((Button) findViewById(R.id.detectAppsButton)).setOnClickListener(new SettingsClickListener(this, 0));
+        ((Button) findViewById(R.id.supportButton)).setOnClickListener(new SettingsClickListener(this, 1));
 
         // ---- Setup buttons
         TextView statusText = findViewById(R.id.statusText);

@@ -61,18 +61,18 @@ public final class SetupActivity extends AppCompatActivity {
     public final void onCreate(Bundle state) {
         super.onCreate(state);
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        setContentView(2131427358);
-        View root = findViewById(2131231174);
+        setContentView(R.layout.activity_setup);
+        View root = findViewById(R.id.setupRoot);
         Checks.checkValue("findViewById(...)", root);
         ViewCompat.setOnApplyWindowInsetsListener(root, new PaddingInsetsListener(0));
         settings = Settings.get(this);
-        content = (FrameLayout) findViewById(2131231171);
-        titleLabel = (TextView) findViewById(2131231178);
-        subtitleLabel = (TextView) findViewById(2131231176);
-        counterLabel = (TextView) findViewById(2131231172);
-        backButton = (Button) findViewById(2131231170);
-        skipButton = (Button) findViewById(2131231175);
-        nextButton = (Button) findViewById(2131231173);
+        content = (FrameLayout) findViewById(R.id.setupContent);
+        titleLabel = (TextView) findViewById(R.id.setupTitle);
+        subtitleLabel = (TextView) findViewById(R.id.setupSubtitle);
+        counterLabel = (TextView) findViewById(R.id.setupCounter);
+        backButton = (Button) findViewById(R.id.setupBack);
+        skipButton = (Button) findViewById(R.id.setupSkip);
+        nextButton = (Button) findViewById(R.id.setupNext);
         View view = backButton;
         if (view == null) {
             Checks.throwUninitialized("backButton");
@@ -118,9 +118,9 @@ public final class SetupActivity extends AppCompatActivity {
         // A failed lookup counts as "not granted".
         Boolean listenerFallback = Boolean.FALSE;
         boolean granted = (Boolean) (listenerResult instanceof Result.Failure ? listenerFallback : listenerResult);
-        ((TextView) this.findViewById(2131231017)).setText(
-                granted ? this.getString(2131689712) : this.getString(2131689711));
-        ((Button) this.findViewById(2131230947)).setVisibility(granted ? 8 : 0);
+        ((TextView) this.findViewById(R.id.listenerStatus)).setText(
+                granted ? this.getString(R.string.setup_listener_ok) : this.getString(R.string.setup_listener_needed));
+        ((Button) this.findViewById(R.id.grantAccessButton)).setVisibility(granted ? View.GONE : View.VISIBLE);
 
         Object batteryResult;
         try {
@@ -132,8 +132,8 @@ public final class SetupActivity extends AppCompatActivity {
 
         Boolean batteryFallback = Boolean.FALSE;
         boolean exempt = (Boolean) (batteryResult instanceof Result.Failure ? batteryFallback : batteryResult);
-        ((TextView) this.findViewById(2131230812)).setText(
-                exempt ? this.getString(2131689698) : this.getString(2131689697));
+        ((TextView) this.findViewById(R.id.batteryStatus)).setText(
+                exempt ? this.getString(R.string.setup_battery_ok) : this.getString(R.string.setup_battery_needed));
     }
 
     public final void showStep(SetupStep so) {
@@ -171,16 +171,16 @@ public final class SetupActivity extends AppCompatActivity {
             int subtitleRes;
             switch (so.ordinal()) {
                 case 0:
-                    subtitleRes = 2131689726;
+                    subtitleRes = R.string.setup_where_subtitle;
                     break;
                 case 1:
-                    subtitleRes = 2131689708;
+                    subtitleRes = R.string.setup_format_subtitle;
                     break;
                 case 2:
-                    subtitleRes = 2131689690;
+                    subtitleRes = R.string.setup_access_subtitle;
                     break;
                 case 3:
-                    subtitleRes = 2131689702;
+                    subtitleRes = R.string.setup_done_subtitle;
                     break;
                 default:
                     throw new NoWhenBranchMatchedException();
@@ -193,7 +193,7 @@ public final class SetupActivity extends AppCompatActivity {
                 throw null;
             } else {
                 view.setText(
-                        this.getString(2131689701, so.ordinal() + 1, SetupStep.values().length));
+                        this.getString(R.string.setup_counter, so.ordinal() + 1, SetupStep.values().length));
                 view = backButton;
                 if (view == null) {
                     Checks.throwUninitialized("backButton");
@@ -205,20 +205,20 @@ public final class SetupActivity extends AppCompatActivity {
                         Checks.throwUninitialized("nextButton");
                         throw null;
                     } else {
-                        view.setText(so == SetupStep.DONE ? 2131689717 : 2131689713);
+                        view.setText(so == SetupStep.DONE ? R.string.setup_start : R.string.setup_next);
                         view = skipButton;
                         if (view == null) {
                             Checks.throwUninitialized("skipButton");
                             throw null;
                         } else {
-                            view.setVisibility(so == SetupStep.DONE ? 8 : 0);
+                            view.setVisibility(so == SetupStep.DONE ? View.GONE : View.VISIBLE);
                             switch (so.ordinal()) {
                                 case 0: {
-                                    RadioGroup group = (RadioGroup) this.findViewById(2131231139);
-                                    RadioButton localRadio = (RadioButton) this.findViewById(2131231142);
-                                    RadioButton bridgeRadio = (RadioButton) this.findViewById(2131231141);
-                                    EditText nameInput = (EditText) this.findViewById(2131230936);
-                                    TextView nameSummary = (TextView) this.findViewById(2131230937);
+                                    RadioGroup group = (RadioGroup) this.findViewById(R.id.radioWhere);
+                                    RadioButton localRadio = (RadioButton) this.findViewById(R.id.rbPython);
+                                    RadioButton bridgeRadio = (RadioButton) this.findViewById(R.id.rbBridge);
+                                    EditText nameInput = (EditText) this.findViewById(R.id.folderName);
+                                    TextView nameSummary = (TextView) this.findViewById(R.id.folderPreview);
                                     Settings saved = settings;
                                     if (saved == null) {
                                         Checks.throwUninitialized("settings");
@@ -244,7 +244,7 @@ public final class SetupActivity extends AppCompatActivity {
                                             } else {
                                                 boolean embedded = saved.isEmbeddedMode();
                                                 bridgeRadio.setEnabled(!embedded);
-                                                TextView hint = (TextView) this.findViewById(2131231140);
+                                                TextView hint = (TextView) this.findViewById(R.id.radioWhereHint);
                                                 int visibility;
                                                 if (embedded) {
                                                     visibility = 0;
@@ -253,8 +253,8 @@ public final class SetupActivity extends AppCompatActivity {
                                                 }
 
                                                 hint.setVisibility(visibility);
-                                                ((TextView) this.findViewById(2131231140)).setText(
-                                                        this.getString(2131689699));
+                                                ((TextView) this.findViewById(R.id.radioWhereHint)).setText(
+                                                        this.getString(R.string.setup_bridge_embedded));
                                                 group.setOnCheckedChangeListener(
                                                         new BackendRadioListener(this, 1));
                                                 nameInput.addTextChangedListener(new NameTextWatcher(
@@ -265,8 +265,8 @@ public final class SetupActivity extends AppCompatActivity {
                                     }
                                 }
                                 case 1: {
-                                    RadioGroup profileGroup = (RadioGroup) this.findViewById(2131230940);
-                                    TextView profileSummary = (TextView) this.findViewById(2131230939);
+                                    RadioGroup profileGroup = (RadioGroup) this.findViewById(R.id.formatGroup);
+                                    TextView profileSummary = (TextView) this.findViewById(R.id.formatDescription);
                                     profileGroup.removeAllViews();
                                     Preset[] presets = Preset.values();
                                     ArrayList presetIds = new ArrayList(presets.length);
@@ -299,12 +299,12 @@ public final class SetupActivity extends AppCompatActivity {
                                     break;
                                 }
                                 case 2:
-                                    ((Button) this.findViewById(2131230800)).setOnClickListener(new SetupClickListener(this, 4));
-                                    ((Button) this.findViewById(2131230947)).setOnClickListener(new SetupClickListener(this, 5));
+                                    ((Button) this.findViewById(R.id.batteryButton)).setOnClickListener(new SetupClickListener(this, 4));
+                                    ((Button) this.findViewById(R.id.grantAccessButton)).setOnClickListener(new SetupClickListener(this, 5));
                                     this.refreshStatus();
                                     break;
                                 case 3: {
-                                    TextView summary = (TextView) this.findViewById(2131231177);
+                                    TextView summary = (TextView) this.findViewById(R.id.setupSummary);
                                     String where;
                                     Settings saved = settings;
                                     if (saved == null) {
@@ -312,7 +312,7 @@ public final class SetupActivity extends AppCompatActivity {
                                         throw null;
                                     } else {
                                         if (saved.getSaveLocation().equals("bridge")) {
-                                            where = this.getString(2131689719);
+                                            where = this.getString(R.string.setup_summary_bridge);
                                         } else {
                                             saved = settings;
                                             if (saved == null) {
@@ -325,7 +325,7 @@ public final class SetupActivity extends AppCompatActivity {
                                                     Checks.throwUninitialized("settings");
                                                     throw null;
                                                 } else {
-                                                    where = this.getString(2131689720, root, saved.getFolderName());
+                                                    where = this.getString(R.string.setup_summary_phone, root, saved.getFolderName());
                                                 }
                                             }
                                         }
@@ -344,8 +344,8 @@ public final class SetupActivity extends AppCompatActivity {
                                                 throw null;
                                             } else {
                                                 summary.setText(
-                                                        this.getString(2131689718, where, activeSetupPreset.label, saved.getPreset().description));
-                                                ((Button) this.findViewById(2131231280)).setOnClickListener(new SetupClickListener(this, 3));
+                                                        this.getString(R.string.setup_summary, where, activeSetupPreset.label, saved.getPreset().description));
+                                                ((Button) this.findViewById(R.id.useAppButton)).setOnClickListener(new SetupClickListener(this, 3));
                                                 break;
                                             }
                                         }
@@ -371,7 +371,7 @@ public final class SetupActivity extends AppCompatActivity {
         }
 
         String location = settings.getPreset().video ? "Movies" : "Music";
-        String path = setupActivity.getString(2131689707, location, folderName);
+        String path = setupActivity.getString(R.string.setup_folder_path, location, folderName);
         textView.setText(path);
     }
 
