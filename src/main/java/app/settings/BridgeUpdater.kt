@@ -44,7 +44,7 @@ internal class BridgeUpdater(
                             }
                         }
                     }
-                } catch (e5: Exception) {
+                } catch (e: Exception) {
                 }
             }
             latest = best

@@ -55,12 +55,10 @@ public final class PackageWatchToggleListener implements CompoundButton.OnChecke
                     }
                     ArrayList checkedBoxes = new ArrayList<>();
                     for (Object view : checkBoxes) {
-                        Object view1;
-                        Object view2 = view1 = view;
                         // Unticked boxes are dropped here, so their packages disappear from the
                         // rebuilt field.
-                        if (((CheckBox) view1).isChecked()) {
-                            checkedBoxes.add(view2);
+                        if (((CheckBox) view).isChecked()) {
+                            checkedBoxes.add(view);
                         }
                     }
                     ArrayList packageNames = new ArrayList<>();

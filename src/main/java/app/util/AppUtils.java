@@ -949,9 +949,9 @@ public abstract class AppUtils {
         }
         String string = sharedPreferences.getString("watched_packages", "com.google.android.apps.youtube.music,app.revanced.android.youtube.music");
         Objects.requireNonNull(string);
-        Iterable iterableJ0 = StringsKt.split(string, new String[]{","}, false, 0);
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterableJ0, 10));
-        Iterator it = iterableJ0.iterator();
+        Iterable pieces = StringsKt.split(string, new String[]{","}, false, 0);
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(pieces, 10));
+        Iterator it = pieces.iterator();
         while (it.hasNext()) {
             arrayList.add(StringsKt.trim((String) it.next()).toString());
         }
